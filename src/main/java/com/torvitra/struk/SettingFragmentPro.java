@@ -1,0 +1,14 @@
+package com.torvitra.struk;
+
+import android.os.Bundle;
+
+import com.takisoft.preferencex.PreferenceFragmentCompat;
+
+public class SettingFragmentPro extends PreferenceFragmentCompat {
+
+    @Override
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
+
+        setPreferencesFromResource(R.xml.settingpro, rootKey);
+    }
+}
