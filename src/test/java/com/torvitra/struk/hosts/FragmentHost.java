@@ -1,0 +1,41 @@
+package com.torvitra.struk.hosts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Hosts a page fragment in a plain activity (as the main screen's pager adds it), and picks a
+ * MaterialSpinner item the way a tap in its dropdown does.
+ */
+public final class FragmentHost {
+
+    private FragmentHost() {
+    }
+
+    public static <T extends Fragment> T host(T fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        idle();
+        return fragment;
+    }
+
+    /** The dropdown leaves out the selected item, so later items sit one row higher. */
+    public static void pick(MaterialSpinner spinner, int index) {
+        int row = index > spinner.getSelectedIndex() ? index - 1 : index;
+        spinner.getListView().performItemClick(null, row, row);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
