@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -27,6 +28,7 @@ public class WebActivity extends BaseActivity {
     private final static String title = "Web Screenshot";
     private final static String SCREEN_FILE = "screenshot.png";
     private WebView webView;
+    private View webPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +46,7 @@ public class WebActivity extends BaseActivity {
         }
 
         getpref(this);
+        webPage = findViewById(R.id.web_page);
         webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this WebView instead of a browser.
@@ -58,9 +61,10 @@ public class WebActivity extends BaseActivity {
     }
 
     private void capture() {
-        int width = webView.getWidth();
+        // The WebView fills webPage; the capture is that area, lengthened to the whole page.
+        int width = webPage.getWidth();
         // getContentHeight is in CSS pixels; the page height on screen is that times the density.
-        int height = Math.max(webView.getHeight(),
+        int height = Math.max(webPage.getHeight(),
                 Math.round(webView.getContentHeight() * getResources().getDisplayMetrics().density));
         if (width == 0 || height == 0) {
             showToasty("Halaman belum tampil", 4);

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Hosts a page fragment in a plain activity (as the main screen's pager adds it), and picks a
@@ -21,11 +22,17 @@ public final class FragmentHost {
     }
 
     public static <T extends Fragment> T host(T fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
+        hostIn(fragment);
+        return fragment;
+    }
+
+    /** As host, returning the activity's controller (to pause and resume it, or give it window focus). */
+    public static ActivityController<AppCompatActivity> hostIn(Fragment fragment) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         idle();
-        return fragment;
+        return controller;
     }
 
     /** The dropdown leaves out the selected item, so later items sit one row higher. */
