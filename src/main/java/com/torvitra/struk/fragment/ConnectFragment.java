@@ -384,12 +384,12 @@ public class ConnectFragment extends BaseFragment {
                     showToasty(CONTEXT, "Connect Bluetooth canceled", 4);
                 } else {
                     Log.d(TAG, "BT not enabled");
-                    showToasty(CONTEXT, String.valueOf(R.string.bt_not_enabled_leaving), 4);
+                    showToasty(CONTEXT, getString(R.string.bt_not_enabled_leaving), 4);
                 }
                 break;
         }
         if (requestCode < 0) {
-            showToasty(CONTEXT, String.valueOf(R.string.bt_not_enabled_leaving), 4);
+            showToasty(CONTEXT, getString(R.string.bt_not_enabled_leaving), 4);
         }
     }
 
@@ -532,12 +532,9 @@ public class ConnectFragment extends BaseFragment {
                 }
                 break;
             case USB_MODE:
-                disconnect();
-                break;
             case WIFI_MODE:
-                WIFI_PRINTER.close();
-                connFlag = 0;
-                mWifiRegistered = false;
+                // A live USB or Wi-Fi link is kept too: the receipts are printed from Preview*
+                // activities that cover this screen. onDestroy closes it.
                 break;
         }
     }
@@ -697,7 +694,7 @@ public class ConnectFragment extends BaseFragment {
         }
     };
     /**
-     * The codes are 0 connect, 1 disconnect, 2 connect fail, 4 send fail and 5 printer status.
+     * The codes are 0 connect, 1 disconnect, 2 connect fail, 4 send fail and 6 printer status.
      * Other values are ignored.
      */
     private final Handler mHandlerWifi = new Handler() {
@@ -742,7 +739,7 @@ public class ConnectFragment extends BaseFragment {
                     showToasty(CONTEXT, "Send Data Failed,please reconnect", 2);
                     revThred.interrupt();
                     break;
-                case 5://no paper
+                case WFPRINTER_REVMSG://no paper
                     int id = Integer.parseInt(msg.obj.toString());
                     // Only bit 6 of the status value matters here. For example 72 (0x48) gives (72
                     // >> 6) & 1 = 1 and shows the no-paper toast, while 63 (0x3F) gives 0 and

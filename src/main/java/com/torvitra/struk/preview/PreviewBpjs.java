@@ -38,7 +38,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.liuguangqiang.swipeback.SwipeBackLayout;
 
-import driver.BitmapConvertUtil;
+import com.torvitra.struk.driver.BitmapConvertUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -23,7 +23,7 @@ import com.torvitra.struk.controller.PrinterCommand;
 import com.torvitra.struk.fragment.ConnectFragment;
 import com.liuguangqiang.swipeback.SwipeBackLayout;
 
-import driver.BitmapConvertUtil;
+import com.torvitra.struk.driver.BitmapConvertUtil;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.util.ImageSaver;
 import com.liuguangqiang.swipeback.SwipeBackLayout;
 
-import driver.BitmapConvertUtil;
+import com.torvitra.struk.driver.BitmapConvertUtil;
 
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
