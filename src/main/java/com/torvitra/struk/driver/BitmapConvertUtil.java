@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.util.Log;
 
@@ -56,11 +55,9 @@ public final class BitmapConvertUtil {
      * @return a new bitmap, width pixels wide, with the proportions of the given one
      */
     public static Bitmap scaleToRequiredWidth(Bitmap bitmap, int width) {
-        float scale = (float) width / bitmap.getWidth();
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
-        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        // createBitmap hands back the same bitmap when nothing changes; callers recycle the result
+        int height = Math.max(1, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        // createScaledBitmap hands back the same bitmap when nothing changes; callers recycle the result
         return scaled == bitmap ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : scaled;
     }
 

@@ -1207,7 +1207,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
 
         }
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-        if (headPulsaGet != null) {
+        if (!headPulsaGet.isEmpty()) {
             ConnectFragment.BLUETOOTH_PRINTER.BT_Write(headPulsaGet);
         } else {
             ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_pulsa));
@@ -1303,7 +1303,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
 
         //footer print
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(footbyte);
-        if (footPulsaGet != null) {
+        if (!footPulsaGet.isEmpty()) {
             ConnectFragment.BLUETOOTH_PRINTER.BT_Write(footPulsaGet);
         } else {
             ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_pulsa));
