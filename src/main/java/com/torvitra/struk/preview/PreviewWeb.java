@@ -345,12 +345,12 @@ public class PreviewWeb extends BaseActivity implements View.OnClickListener{
                     Integer[] selectedIndices = dialog.getSelectedIndices();
                     StringBuilder sb = new StringBuilder();
                     for (Integer selectedIndex : selectedIndices) {
-                        sb.append(selectedIndex);
+                        sb.append(list.get(selectedIndex));
                         sb.append(" , ");
                     }
                     Log.d(TAG, sb.toString());
-                    // With indices 0 and 1 ticked, this stores "0 , 1 , ". It replaces any text
-                    // the multi-choice callback stored before, and it is the value hsPrint sees.
+                    // Stores the ticked items' texts, e.g. "Awalan , Akhiran , ": the value hsPrint
+                    // and hsPrintUsb look for.
                     templateChoose = sb.toString();
                     hsPrint();
                     dialog.dismiss();
@@ -450,7 +450,7 @@ public class PreviewWeb extends BaseActivity implements View.OnClickListener{
         // Screen position 0 is centered, so it maps to printer alignment 1, and position 1 (start)
         // maps to 0. Swapping these cases would print the header on the other side from the
         // preview.
-        if (templateChoose != null && templateChoose.contains("0")){
+        if (templateChoose != null && templateChoose.contains("Awalan")){
             // 0 = kiri, 1 = tengah, 2 = kanan
             switch (spAwalPosget){
                 case 0:
@@ -498,7 +498,7 @@ public class PreviewWeb extends BaseActivity implements View.OnClickListener{
 
         // Footer starts with a separator at left alignment, then switches to the chosen footer
         // alignment. Each footer line is preceded by CR, not followed by one.
-        if (templateChoose != null && templateChoose.contains("1")){
+        if (templateChoose != null && templateChoose.contains("Akhiran")){
             ConnectFragment.BLUETOOTH_PRINTER.CR();
             ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
             ConnectFragment.BLUETOOTH_PRINTER.BT_Write(garisText);

@@ -74,8 +74,9 @@ public class ImageWebFilePreviewsTest {
     }
 
     @Test
-    public void webCaptureIsPrintedOverWifi() throws IOException {
+    public void webCaptureIsPrintedOverWifiAboveTheFooterLine() throws IOException {
         PrinterBytes printer = host.connectWifi();
+        app.getSharedPreferences("TempInput", 0).edit().putString("akhir1", "TERIMA KASIH").commit();
         // where WebActivity leaves the capture
         File capture = new File(app.getFilesDir(), "screenshot.png");
         try (FileOutputStream f = new FileOutputStream(capture)) {
@@ -85,10 +86,13 @@ public class ImageWebFilePreviewsTest {
         assertNotNull(((ImageView) a.findViewById(R.id.web_input)).getDrawable());
 
         a.findViewById(R.id.button_print).performClick();
+        dialogButton(DialogAction.NEGATIVE); // "Plih Semua": Akhiran
+        dialogButton(DialogAction.POSITIVE);
         byte[] out = printer.bytes();
         int raster = indexOf(out, RASTER_58MM);
         assertTrue(raster >= 0);
         assertHalfBlackRow(out, raster);
+        assertTrue(indexOf(out, "TERIMA KASIH") > raster);
         // feed and cut after the picture
         assertTrue(indexOf(out, "\u001BJ0\u001DVB\u0001") > raster);
     }
