@@ -1627,6 +1627,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         Uri imagens;
 
                         dirs = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp" + "/");
+                        dirs.mkdirs();
                         try {
                             // A JPEG at quality 100 is written to a temp file under ".temp" on
                             // external storage and shared as a file URI.

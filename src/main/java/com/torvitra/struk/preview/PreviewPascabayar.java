@@ -1831,8 +1831,8 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             @Override
             public void onPermissionGranted() {
                 try {
-                    // createTempFile needs the ".temp" directory to exist. Otherwise an
-                    // IOException is thrown and only the progress dialog is hidden.
+                    // createTempFile needs the ".temp" directory to exist, so it is made first.
+                    new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/").mkdirs();
                     File file = File.createTempFile("bitmap", ".jpg", new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/"));
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     // The image is written as JPEG at quality 100.

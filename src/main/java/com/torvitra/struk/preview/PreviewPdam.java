@@ -1844,7 +1844,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
                         try {
                             // createTempFile gives each share a unique file name inside the
-                            // ".temp" folder of external storage. An IOException is only logged.
+                            // ".temp" folder of external storage, made first if missing. An
+                            // IOException is only logged.
+                            new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/").mkdirs();
                             File imageFile = File.createTempFile("bitmap", ".jpg", new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/"));
 
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -654,22 +654,23 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     private void sharedImage() {
         showProgressDialogSmall();
         getImageUri();
-        // Nothing is shared while contentUri is still null.
-        if (contentUri != null) {
-            Intent share = new Intent();
-            share.setAction(Intent.ACTION_SEND);
-            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            share.setType("image/jpeg");
-            share.putExtra(Intent.EXTRA_STREAM, contentUri);
-            startActivity(Intent.createChooser(share, "Choose an app"));
-        }
         hideProgressDialog();
+    }
+
+    // Runs once the permission is granted and the image is written.
+    private void shareImageUri() {
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_SEND);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        share.setType("image/jpeg");
+        share.putExtra(Intent.EXTRA_STREAM, contentUri);
+        startActivity(Intent.createChooser(share, "Choose an app"));
     }
 
     /**
      * Renders the preview layout at its current size as a quality-100 JPEG in a temp file under
-     * ".temp/" in external storage. contentUri is set only if permission is granted and the write
-     * succeeds.
+     * ".temp/" in external storage. contentUri is set, and the image shared, only if permission is
+     * granted and the write succeeds.
      */
     private void getImageUri() {
         final Bitmap imageShared = loadfullBitmapFromView(llPreview, llPreview.getWidth(), llPreview.getHeight());
@@ -678,6 +679,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
             @Override
             public void onPermissionGranted() {
                 File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/");
+                dir.mkdirs();
                 try {
                     File fbitmap = File.createTempFile("bitmap", ".jpg", dir);
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -688,6 +690,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                     fos.flush();
                     fos.close();
                     contentUri = Uri.fromFile(fbitmap);
+                    shareImageUri();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -1525,8 +1525,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             @Override
             public void onPermissionGranted() {
                 try {
-                    // File.createTempFile needs the ".temp" directory under external storage to
-                    // already exist. The JPEG is written at quality 100.
+                    // File.createTempFile needs the ".temp" directory under external storage, so
+                    // it is made first. The JPEG is written at quality 100.
+                    new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/").mkdirs();
                     File imagePath = File.createTempFile("bitmap", ".jpg", new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/.temp/"));
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     imageShared.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
