@@ -1617,8 +1617,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPermissionGranted() {
                 try {
-                    // File.createTempFile throws IOException if the ".temp" directory does not
-                    // exist. The error is only logged.
+                    new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/").mkdirs();
                     File share_temp_file = File.createTempFile("bitmap", ".jpg", new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/"));
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     imageShared.compress(Bitmap.CompressFormat.JPEG, 100, bytes);

@@ -1817,8 +1817,8 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
                     public void onPermissionGranted() {
                         try {
                             // Creates a uniquely named "bitmap…jpg" in the hidden ".temp" folder
-                            // on external storage. That folder must already exist for
-                            // createTempFile to succeed.
+                            // on external storage, made first where it is missing.
+                            new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/").mkdirs();
                             File cachePath = createTempFile("bitmap", ".jpg", new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/"));
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             // JPEG at quality 100.

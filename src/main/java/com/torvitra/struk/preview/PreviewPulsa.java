@@ -656,21 +656,23 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
     Uri contentUri, imageUri;
 
     /**
-     * Shares the preview layout as a JPEG. The file is written only after storage permission is
-     * granted. No share sheet opens while contentUri is null.
+     * Shares the preview layout as a JPEG. The file is written, and shared, only after storage
+     * permission is granted.
      */
     private void sharedImage() {
         showProgressDialogSmall();
         getImageUri();
-        if (contentUri != null) {
-            Intent sendIntent = new Intent();
-            sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            sendIntent.setType("image/jpeg");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            startActivity(Intent.createChooser(sendIntent, "Choose an app"));
-        }
         hideProgressDialog();
+    }
+
+    // Runs once the permission is granted and the image is written.
+    private void shareImageUri() {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        sendIntent.setType("image/jpeg");
+        sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+        startActivity(Intent.createChooser(sendIntent, "Choose an app"));
     }
 
     private void getImageUri() {
@@ -688,8 +690,8 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                         try {
                             String mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/";
                             // createTempFile gives each share a unique file name in "/.temp/"
-                            // under external storage. The folder must already exist, otherwise an
-                            // IOException is thrown and logged.
+                            // under external storage, made first where it is missing.
+                            new File(mPath).mkdirs();
                             File f = File.createTempFile("bitmap", ".jpg", new File(mPath));
 
 
@@ -705,6 +707,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                             fos.close();
 
                             contentUri = Uri.fromFile(f);
+                            shareImageUri();
                             /*Uri dari file sementara untuk dibagikan*/
 
 

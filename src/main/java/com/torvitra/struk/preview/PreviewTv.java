@@ -1535,6 +1535,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
                             try {
                                 // The JPEG, at quality 100, goes into a temp file under ".temp" in
                                 // external storage and is shared by file Uri.
+                                new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/").mkdirs();
                                 file = File.createTempFile(
                                         "bitmap",  /* prefix */
                                         ".jpg",         /* suffix */

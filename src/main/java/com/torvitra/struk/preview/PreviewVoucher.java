@@ -1457,8 +1457,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onPermissionGranted() {
                     try {
-                        // createTempFile throws IOException when the ".temp" directory does not
-                        // exist, and the exception is only logged.
+                        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/").mkdirs();
                         File f = File.createTempFile("bitmap", ".jpg", new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/.temp/"));
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
