@@ -106,7 +106,8 @@ public class SetupTextFragment2 extends BaseFragment implements
     private Boolean tagCheck, error = false;
     private CheckBox ttagCheck;
     /**
-     * Written only by the spinner's item-selected listener. It starts at 0, which is Pulsa.
+     * Follows the spinner: set at the first load and by its item-selected listener. It starts at
+     * 0, which is Pulsa.
      */
     private int spinStrukValue;
     private LinearLayout layNominal, layPel, laySn, layNama, layToken, layTarif, layDaya,
@@ -231,8 +232,8 @@ public class SetupTextFragment2 extends BaseFragment implements
         } else {
             layTgl.setVisibility(View.GONE);
         }
-        // Only records the position. That value then picks the preference file onClick() saves to
-        // and the extraction routine the preview runs.
+        // Records the position and reloads the form for that type. The value also picks the
+        // preference file onClick() saves to and the extraction routine the preview runs.
         spinStruk.setOnItemSelectedListener((view, position, id, item) -> {
             Snackbar snackbar = Snackbar.make(view, "Clicked " + item, Snackbar.LENGTH_SHORT);
             View sbView = snackbar.getView();
@@ -242,6 +243,7 @@ public class SetupTextFragment2 extends BaseFragment implements
             textView.setTextColor(Color.WHITE);
             snackbar.show();
             spinStrukValue = position;
+            spintrukSwitch();
         });
 
         spinStruk.setOnNothingSelectedListener(spinner -> {
@@ -253,11 +255,15 @@ public class SetupTextFragment2 extends BaseFragment implements
         });
         // Read once, while the view is being built, so this switch decides which type's rows and
         // saved markers appear first.
-        int spinValue = spinStruk.getSelectedIndex();
+        spinStrukValue = spinStruk.getSelectedIndex();
+        spintrukSwitch();
+    }
+
+    private void spintrukSwitch() {
         // Every branch runs in the same order: rows, labels, load, fill. setTextData() reads the
         // *SaveGet fields and tagCheck that the getsave* call has just set, so the load must come
         // before the fill.
-        switch (spinValue) {
+        switch (spinStrukValue) {
             case 0:
                 layoutPulsa();
                 updateText();

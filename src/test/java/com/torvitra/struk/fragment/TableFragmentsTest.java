@@ -3,8 +3,14 @@ package com.torvitra.struk.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.torvitra.struk.hosts.FragmentHost.type;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvitra.struk.R;
 import com.torvitra.struk.hosts.FragmentHost;
+import com.torvitra.struk.hosts.PreviewHost;
+import com.torvitra.struk.preview.PreviewHp;
+import com.torvitra.struk.preview.PreviewKredit;
+import com.torvitra.struk.preview.PreviewTv;
+import com.torvitra.struk.preview.PreviewVoucher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +39,30 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The four product tables of the Setup tab (Voucher, Finance, Hp Pasca, Tv Pasca) share one code shape. */
+/**
+ * The four product tables of the Setup tab (Voucher, Finance, Hp Pasca, Tv Pasca) share one code
+ * shape; each one's products are named on the receipts of its type on the "Setup PPOB 2" page.
+ */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class TableFragmentsTest {
 
     @Parameters(name = "{0}")
     public static List<Object[]> tables() {
         return Arrays.asList(new Object[][]{
-                {TableVoucherFragment.class}, {TableKreditFragment.class}, {TableHpFragment.class}, {TableTvFragment.class}});
+                {TableVoucherFragment.class, 1, PreviewVoucher.class},
+                {TableKreditFragment.class, 2, PreviewKredit.class},
+                {TableHpFragment.class, 3, PreviewHp.class},
+                {TableTvFragment.class, 4, PreviewTv.class}});
     }
 
     private final Class<? extends Fragment> table;
+    private final int type;
+    private final Class<? extends Activity> receipt;
 
-    public TableFragmentsTest(Class<? extends Fragment> table) {
+    public TableFragmentsTest(Class<? extends Fragment> table, int type, Class<? extends Activity> receipt) {
         this.table = table;
+        this.type = type;
+        this.receipt = receipt;
     }
 
     @Test
@@ -65,6 +86,25 @@ public class TableFragmentsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FragmentHost.idle();
         assertEquals(Arrays.asList("B02 Beta Baru"), rows(page));
+    }
+
+    @Test
+    public void aProductAddedHereIsNamedOnAPastedReceiptCutBySavedMarkers() throws Exception {
+        add(open(true), "PRD10", "PAKET SEPULUH");
+        View setup = FragmentHost.host(new SetupTextFragment2()).requireView();
+        FragmentHost.pick(setup.findViewById(R.id.jenis_struk), type);
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).setPrimaryClip(
+                ClipData.newPlainText("struk", "Bayar\nNo:081234567890\nKode:PRD10\nTagihan:150.000\nSelesai"));
+        setup.findViewById(R.id.ivPastestruk).performClick();
+        type(setup, R.id.awal_id, "NO:", R.id.akhir_id, "KODE", R.id.awal_nominal, "KODE:", R.id.akhir_nominal, "TAGIHAN",
+                R.id.awal_tag, "TAGIHAN:", R.id.akhir_tag, "SELESAI");
+        setup.findViewById(R.id.previewsetup2).performClick();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(receipt.getName(), started.getComponent().getClassName());
+        Activity shown = PreviewHost.start(receipt, started);
+        assertEquals("PAKET SEPULUH", PreviewHost.shown(shown, R.id.pst));
+        assertEquals("081234567890", PreviewHost.shown(shown, R.id.idpel));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.torvitra.struk.hosts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -40,6 +42,13 @@ public final class FragmentHost {
         int row = index > spinner.getSelectedIndex() ? index - 1 : index;
         spinner.getListView().performItemClick(null, row, row);
         idle();
+    }
+
+    /** Types into text fields: type(page, R.id.a, "x", R.id.b, "y"). */
+    public static void type(View page, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) page.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
     }
 
     public static void idle() {
