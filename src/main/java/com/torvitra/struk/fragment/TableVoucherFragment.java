@@ -105,7 +105,7 @@ public class TableVoucherFragment extends BaseFragment {
                 et_name.setError("Isi nama dulu");
                 et_name.requestFocus();
             } else if (kode.isEmpty()) {
-                et_kode.setError("Isi nama dulu");
+                et_kode.setError("Isi kode dulu");
                 et_kode.requestFocus();
             } else {
                 dbHandler.insertVoucher(kode, name);

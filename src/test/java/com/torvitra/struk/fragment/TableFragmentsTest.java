@@ -1,7 +1,6 @@
 package com.torvitra.struk.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvitra.struk.hosts.FragmentHost.type;
@@ -111,11 +110,11 @@ public class TableFragmentsTest {
     public void anEmptyNameOrCodeIsRefused() throws Exception {
         View page = open(true);
         add(page, "A01", "");
-        assertNotNull(((EditText) page.findViewById(R.id.et_nama)).getError());
+        assertEquals("Isi nama dulu", ((EditText) page.findViewById(R.id.et_nama)).getError().toString());
 
         ((EditText) page.findViewById(R.id.et_nama)).setText("Alpha");
         add(page, "", "Alpha");
-        assertNotNull(((EditText) page.findViewById(R.id.et_kode)).getError());
+        assertEquals("Isi kode dulu", ((EditText) page.findViewById(R.id.et_kode)).getError().toString());
         assertTrue(rows(page).isEmpty());
     }
 
