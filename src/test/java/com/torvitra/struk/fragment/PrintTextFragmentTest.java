@@ -100,6 +100,16 @@ public class PrintTextFragmentTest {
     }
 
     @Test
+    public void aTextAboutABankTransferIsNotPrinted() {
+        setup(false);
+        View page = FragmentHost.host(new PrintTextFragment()).requireView();
+        ((TextView) page.findViewById(R.id.input_text)).setText("Bukti transfer bank\nRp 500.000");
+        choose(openSheet(page), "Text");
+        assertEquals("PrintText containsKeyword on BLOCK", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void anEmptyTextOpensNoSheet() {
         setup(true, INPUTS);
         View page = FragmentHost.host(new PrintTextFragment()).requireView();

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.torvitra.struk.R;
 import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.hosts.PrinterBytes;
@@ -100,6 +101,8 @@ public class PreviewPrabayarTest {
 
     @Test
     public void receiptIsSharedAsImage() {
+        // the library keeps the Context its provider gets in a static: give it this test's
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torvitra.struk.tedpermissionprovider");
         markers();
         PreviewPrabayar a = start(PreviewPrabayar.class, new Intent().putExtra("sendResult", PASTED));
         a.findViewById(R.id.shared).performClick();
