@@ -34,6 +34,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.fragment.PrintMainFragment;
+import com.torvitra.struk.fragment.PrintMainFragmentPro;
 import com.torvitra.struk.fragment.SetupMainFragment;
 
 import eu.long1.spacetablayout.SpaceTabLayout;
@@ -78,7 +79,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnKeyboar
         db = FirebaseFirestore.getInstance();
 
         fragmentList.add(new ConnectFragment());
-        fragmentList.add(new PrintMainFragment());
+        // Pro shows the print tabs chosen in the settings (pref_frag), as SettingActivity picks SettingFragmentPro
+        fragmentList.add(strPro ? new PrintMainFragmentPro() : new PrintMainFragment());
         fragmentList.add(new SetupMainFragment());
 
         viewPager = findViewById(R.id.viewpager2);

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.widget.ListView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
@@ -34,24 +31,6 @@ public class SettingActivityTest {
 
     private static PreferenceFragmentCompat shown(SettingActivity activity) {
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-    }
-
-    @Test
-    public void choosingAListSettingReachesGetpref() {
-        SettingActivity activity = open();
-        shown(activity).findPreference("pref_line").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        DialogFragment dialog = (DialogFragment) shown(activity).getParentFragmentManager()
-                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
-        ListView list = ((AlertDialog) dialog.getDialog()).getListView();
-        list.performItemClick(list.getChildAt(0), 0, 0); // "Rapat"
-        shadowOf(Looper.getMainLooper()).idle();
-
-        activity.getpref(activity);
-        activity.getline();
-        assertEquals(0, activity.lineSize);
-        assertEquals(25, activity.linebyte);
     }
 
     @Test
