@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Connect tab, hosted in a plain activity until MainActivity compiles: joining a printer over
+ * The Connect tab, the first tab of MainActivity: joining a printer over
  * Bluetooth, USB and Wi-Fi, the test print in each mode, the paper size switch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class ConnectFragmentTest {
 
     @Before
     public void setUp() {
-        host = PrinterHost.start(new ConnectFragment());
+        host = PrinterHost.start();
     }
 
     @Test

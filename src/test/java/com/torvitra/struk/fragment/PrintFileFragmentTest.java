@@ -13,10 +13,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvitra.struk.MainActivity;
 import com.torvitra.struk.R;
 import com.torvitra.struk.hosts.FragmentHost;
+import com.torvitra.struk.hosts.MainScreen;
 import com.torvitra.struk.hosts.PdfBoxShadowPdfRenderer;
 import com.torvitra.struk.preview.PreviewFile;
 
@@ -47,8 +48,8 @@ public class PrintFileFragmentTest {
 
     @Test
     public void aChosenPdfPageReachesPreviewFile() throws Exception {
-        ActivityController<AppCompatActivity> host = FragmentHost.hostIn(new PrintFileFragment());
-        View page = host.get().findViewById(android.R.id.content);
+        ActivityController<MainActivity> host = FragmentHost.hostIn(PrintFileFragment.class);
+        View page = MainScreen.shown(host.get()).requireView();
         page.findViewById(R.id.ll_print_file_choose).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(host.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, choose.intent.getAction());

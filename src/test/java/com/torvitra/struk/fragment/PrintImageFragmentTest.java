@@ -15,16 +15,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.torvitra.struk.MainActivity;
 import com.torvitra.struk.R;
 import com.torvitra.struk.hosts.FragmentHost;
+import com.torvitra.struk.hosts.MainScreen;
 import com.torvitra.struk.hosts.Ocr;
 import com.torvitra.struk.preview.PreviewImage;
 
@@ -50,8 +50,6 @@ public class PrintImageFragmentTest {
 
     @Before
     public void grant() {
-        // TedPermission starts its screen from the Context its provider keeps (a static of the library)
-        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torvitra.struk.tedpermissionprovider");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -64,8 +62,8 @@ public class PrintImageFragmentTest {
 
     @Test
     public void aPickedImageIsCroppedAndPrinted() throws Exception {
-        ActivityController<AppCompatActivity> host = FragmentHost.hostIn(new PrintImageFragment());
-        View page = host.get().findViewById(android.R.id.content);
+        ActivityController<MainActivity> host = FragmentHost.hostIn(PrintImageFragment.class);
+        View page = MainScreen.shown(host.get()).requireView();
         pick(host.get(), page, Ocr.png(app, "TOKEN 1234 5678"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_print_image_upload_image).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.clearImage).getVisibility());
@@ -90,9 +88,9 @@ public class PrintImageFragmentTest {
 
     @Test
     public void theImageTextIsCopiedToTheClipboard() throws Exception {
-        ActivityController<AppCompatActivity> host = FragmentHost.hostIn(new PrintImageFragment());
+        ActivityController<MainActivity> host = FragmentHost.hostIn(PrintImageFragment.class);
         host.windowFocusChanged(true);
-        View page = host.get().findViewById(android.R.id.content);
+        View page = MainScreen.shown(host.get()).requireView();
         pick(host.get(), page, Ocr.png(app, "TOKEN 1234 5678"));
 
         page.findViewById(R.id.ll_get_text).performClick();
@@ -104,7 +102,7 @@ public class PrintImageFragmentTest {
 
     @Test
     public void printingWithoutAnImageAsksForOne() {
-        View page = FragmentHost.host(new PrintImageFragment()).requireView();
+        View page = FragmentHost.host(PrintImageFragment.class).requireView();
         page.findViewById(R.id.print).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("Pilih GAMBAR terlebih dahulu", ShadowToast.getTextOfLatestToast());

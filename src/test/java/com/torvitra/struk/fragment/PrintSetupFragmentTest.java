@@ -33,7 +33,7 @@ public class PrintSetupFragmentTest {
 
     @Test
     public void linesAreSavedAndThePreviewGetsTheirText() {
-        View page = FragmentHost.host(new PrintSetupFragment()).requireView();
+        View page = FragmentHost.host(PrintSetupFragment.class).requireView();
         type(page, R.id.input_struk, STRUK);
         type(page, R.id.awal_id, "2");
         type(page, R.id.awal_nama, "3 + 4");
@@ -59,7 +59,7 @@ public class PrintSetupFragmentTest {
 
     @Test
     public void aLineBeyondTheTextIsMarkedAndNothingOpens() {
-        View page = FragmentHost.host(new PrintSetupFragment()).requireView();
+        View page = FragmentHost.host(PrintSetupFragment.class).requireView();
         type(page, R.id.input_struk, STRUK);
         type(page, R.id.awal_id, "2");
         type(page, R.id.awal_nominal, "5");

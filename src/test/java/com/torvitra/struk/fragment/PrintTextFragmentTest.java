@@ -3,6 +3,7 @@ package com.torvitra.struk.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class PrintTextFragmentTest {
     @Test
     public void eachSheetEntryOpensItsPreviewWithThePastedText() {
         setup(true, INPUTS);
-        View page = FragmentHost.host(new PrintTextFragment()).requireView();
+        View page = FragmentHost.host(PrintTextFragment.class).requireView();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("struk", STRUK));
         page.findViewById(R.id.pasteText).performClick();
@@ -89,12 +90,12 @@ public class PrintTextFragmentTest {
     @Test
     public void theSheetOffersTypesWithSavedMarkersAndOnlyPrabayarWithoutPro() {
         setup(false, INPUTS);
-        View page = FragmentHost.host(new PrintTextFragment()).requireView();
+        View page = FragmentHost.host(PrintTextFragment.class).requireView();
         ((TextView) page.findViewById(R.id.input_text)).setText(STRUK);
         assertEquals(Arrays.asList("Text", "PraBayar"), labels(openSheet(page).getWindow().getDecorView()));
 
         setup(true, "PdamInput");
-        page = FragmentHost.host(new PrintTextFragment()).requireView();
+        page = FragmentHost.host(PrintTextFragment.class).requireView();
         ((TextView) page.findViewById(R.id.input_text)).setText(STRUK);
         assertEquals(Arrays.asList("Text", "Pdam"), labels(openSheet(page).getWindow().getDecorView()));
     }
@@ -102,7 +103,7 @@ public class PrintTextFragmentTest {
     @Test
     public void aTextAboutABankTransferIsNotPrinted() {
         setup(false);
-        View page = FragmentHost.host(new PrintTextFragment()).requireView();
+        View page = FragmentHost.host(PrintTextFragment.class).requireView();
         ((TextView) page.findViewById(R.id.input_text)).setText("Bukti transfer bank\nRp 500.000");
         choose(openSheet(page), "Text");
         assertEquals("PrintText containsKeyword on BLOCK", ShadowToast.getTextOfLatestToast());
@@ -112,11 +113,12 @@ public class PrintTextFragmentTest {
     @Test
     public void anEmptyTextOpensNoSheet() {
         setup(true, INPUTS);
-        View page = FragmentHost.host(new PrintTextFragment()).requireView();
+        View page = FragmentHost.host(PrintTextFragment.class).requireView();
+        Dialog before = ShadowDialog.getLatestDialog(); // the start screen's progress dialog
         page.findViewById(R.id.preview).performClick();
         FragmentHost.idle();
         assertEquals("Text is empty", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     private void setup(boolean pro, String... inputs) {

@@ -11,13 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import com.torvitra.struk.MainActivity;
 import com.torvitra.struk.R;
 import com.torvitra.struk.WebActivity;
 import com.torvitra.struk.hosts.FdShadowImageDecoder;
 import com.torvitra.struk.hosts.FragmentHost;
+import com.torvitra.struk.hosts.MainScreen;
 import com.torvitra.struk.preview.PreviewWeb;
 
 import org.junit.Test;
@@ -44,8 +45,8 @@ public class PrintWebFragmentTest {
     @Test
     public void aCapturedPageIsPrintedThroughPreviewWeb() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_web", "struk.example/bayar").commit();
-        ActivityController<AppCompatActivity> host = FragmentHost.hostIn(new PrintWebFragment());
-        View page = host.get().findViewById(android.R.id.content);
+        ActivityController<MainActivity> host = FragmentHost.hostIn(PrintWebFragment.class);
+        View page = MainScreen.shown(host.get()).requireView();
         page.findViewById(R.id.ll_get_pic).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -19,13 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
-import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.torvitra.struk.R;
 import com.torvitra.struk.hosts.FragmentHost;
+import com.torvitra.struk.hosts.MainScreen;
 import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
 import com.torvitra.struk.preview.PreviewTemplate;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -49,11 +47,12 @@ public class SetupTemplateFragmentTest {
 
     @Test
     public void aSavedTemplateShowsInItsPreviewAndOnAPrintedReceipt() throws Exception {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectBluetooth();
         pro(true);
-        ActivityController<AppCompatActivity> host = FragmentHost.hostIn(new SetupTemplateFragment());
-        View page = host.get().findViewById(android.R.id.content);
-        pickLogo(host.get(), page);
+        PrinterHost main = PrinterHost.start();
+        PrinterBytes printer = main.connectBluetooth();
+        MainScreen.tab(main.activity, 2);
+        View page = MainScreen.page(main.activity, SetupTemplateFragment.class).requireView();
+        pickLogo(main.activity, page);
         type(page, R.id.awal_baris1, "TOKO SETUP JAYA");
         type(page, R.id.akhir_baris1, "SAMPAI JUMPA");
         FragmentHost.pick(page.findViewById(R.id.sp_akhir), 1);
@@ -80,7 +79,7 @@ public class SetupTemplateFragmentTest {
     @Test
     public void withoutProTheLogoAreaIsHidden() {
         pro(false);
-        View page = FragmentHost.host(new SetupTemplateFragment()).requireView();
+        View page = FragmentHost.host(SetupTemplateFragment.class).requireView();
         assertEquals(View.GONE, page.findViewById(R.id.logopro).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.awal_baris1).getVisibility());
     }
@@ -95,7 +94,6 @@ public class SetupTemplateFragmentTest {
 
     /** Taps the add-logo icon, grants the storage permissions and answers the picker with a PNG. */
     private void pickLogo(Activity host, View page) throws Exception {
-        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torvitra.struk.tedpermissionprovider");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.findViewById(R.id.insertImage).performClick();
         Intent ask = shadowOf(app).getNextStartedActivity();

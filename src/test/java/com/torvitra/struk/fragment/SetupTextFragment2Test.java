@@ -54,7 +54,7 @@ public class SetupTextFragment2Test {
 
     private View open(boolean pro) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("strukPro", pro).commit();
-        return FragmentHost.host(new SetupTextFragment2()).requireView();
+        return FragmentHost.host(SetupTextFragment2.class).requireView();
     }
 
     private static String label(View page, int id) {

@@ -30,7 +30,7 @@ public class SetupTextFragmentTest {
 
     @Test
     public void savedMarkersCutAPastedPrabayarReceiptInItsPreview() {
-        View page = FragmentHost.host(new SetupTextFragment()).requireView();
+        View page = FragmentHost.host(SetupTextFragment.class).requireView();
         app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("struk",
                 "Token Listrik\nProduk : PLN 20\nNo Meter : 12345678901\nNama : BUDI SANTOSO\n"
                         + "Token : 1234-5678-9012-3456-7890\nTerima kasih"));

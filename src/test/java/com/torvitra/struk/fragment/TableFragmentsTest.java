@@ -19,8 +19,10 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torvitra.struk.MainActivity;
 import com.torvitra.struk.R;
 import com.torvitra.struk.hosts.FragmentHost;
+import com.torvitra.struk.hosts.MainScreen;
 import com.torvitra.struk.hosts.PreviewHost;
 import com.torvitra.struk.preview.PreviewHp;
 import com.torvitra.struk.preview.PreviewKredit;
@@ -89,8 +91,9 @@ public class TableFragmentsTest {
 
     @Test
     public void aProductAddedHereIsNamedOnAPastedReceiptCutBySavedMarkers() throws Exception {
-        add(open(true), "PRD10", "PAKET SEPULUH");
-        View setup = FragmentHost.host(new SetupTextFragment2()).requireView();
+        View page = open(true);
+        add(page, "PRD10", "PAKET SEPULUH");
+        View setup = MainScreen.page((MainActivity) page.getContext(), SetupTextFragment2.class).requireView();
         FragmentHost.pick(setup.findViewById(R.id.jenis_struk), type);
         RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).setPrimaryClip(
                 ClipData.newPlainText("struk", "Bayar\nNo:081234567890\nKode:PRD10\nTagihan:150.000\nSelesai"));
@@ -128,7 +131,7 @@ public class TableFragmentsTest {
     private View open(boolean pro) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("strukPro", pro).commit();
-        return FragmentHost.host(table.newInstance()).requireView();
+        return FragmentHost.host(table).requireView();
     }
 
     private static void add(View page, String kode, String nama) {

@@ -2,39 +2,39 @@ package com.torvitra.struk.hosts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.torvitra.struk.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Hosts a page fragment in a plain activity (as the main screen's pager adds it), and picks a
- * MaterialSpinner item the way a tap in its dropdown does.
+ * Reaches a page fragment as a user does: opens the app, taps the bottom tab holding it (Print* pages
+ * on 1, the Setup tab's pages on 2) and then its inner tab; picks a MaterialSpinner item the way a tap
+ * in its dropdown does.
  */
 public final class FragmentHost {
 
     private FragmentHost() {
     }
 
-    public static <T extends Fragment> T host(T fragment) {
-        hostIn(fragment);
-        return fragment;
+    /** The page as the app made it. */
+    public static <T extends Fragment> T host(Class<T> page) {
+        return page.cast(MainScreen.shown(hostIn(page).get()));
     }
 
-    /** As host, returning the activity's controller (to pause and resume it, or give it window focus). */
-    public static ActivityController<AppCompatActivity> hostIn(Fragment fragment) {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        idle();
-        return controller;
+    /** As host, returning MainActivity's controller (to pause and resume it, or give it window focus). */
+    public static ActivityController<MainActivity> hostIn(Class<? extends Fragment> page) {
+        ActivityController<MainActivity> main = MainScreen.launch(new Intent());
+        MainScreen.tab(main.get(), page.getSimpleName().startsWith("Print") ? 1 : 2);
+        MainScreen.page(main.get(), page);
+        return main;
     }
 
     /** The dropdown leaves out the selected item, so later items sit one row higher. */

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,12 +22,13 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Opens the app as its launcher icon does, on a phone without the store ({@code open(extras)});
  * {@code tab(activity, 1)} taps a tab of the bottom bar (0 printer, 1 print, 2 setup); {@code openDrawer(activity)};
  * {@code pages(activity)} reads the titles of the shown tab's inner tabs and {@code page(activity, "BARIS")}
- * taps one of them, returning the page's view.
+ * taps one of them, returning the page's view ({@code page(activity, PrintSetupFragment.class)} returns the page).
  */
 public final class MainScreen {
 
@@ -33,6 +36,11 @@ public final class MainScreen {
     }
 
     public static MainActivity open(Intent extras) {
+        return launch(extras).get();
+    }
+
+    /** As open, returning the activity's controller (to pause and resume it, or give it window focus). */
+    public static ActivityController<MainActivity> launch(Intent extras) {
         // what Android does before the app runs: the library's provider gets its context
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torvitra.struk.tedpermissionprovider");
         // no Play Store: nothing answers the billing service
@@ -40,10 +48,10 @@ public final class MainScreen {
                 .declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         Intent intent = extras.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         // the start screen hides 2 s after onResume
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return activity;
+        return controller;
     }
 
     public static void tab(MainActivity activity, int position) {
@@ -67,9 +75,12 @@ public final class MainScreen {
 
     private static ViewPager inner(MainActivity activity) {
         ViewPager main = activity.findViewById(R.id.viewpager2);
-        View page = main.getAdapter() == null ? null : ((androidx.fragment.app.FragmentPagerAdapter) main.getAdapter())
-                .getItem(main.getCurrentItem()).getView();
+        View page = main.getAdapter() == null ? null : item(main, main.getCurrentItem()).getView();
         return page instanceof ViewPager ? (ViewPager) page : null;
+    }
+
+    private static Fragment item(ViewPager pager, int position) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
     public static List<String> pages(MainActivity activity) {
@@ -86,6 +97,24 @@ public final class MainScreen {
             if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
         }
         slide(pager);
-        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        return shown(activity).getView();
+    }
+
+    /** Taps the inner tab holding the page of this class; returns that page as the app made it. */
+    public static <T extends Fragment> T page(MainActivity activity, Class<T> page) {
+        ViewPager pager = inner(activity);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (page.isInstance(item(pager, i))) {
+                page(activity, String.valueOf(pager.getAdapter().getPageTitle(i)));
+                return page.cast(shown(activity));
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " is not on this tab");
+    }
+
+    /** The page of the inner tab shown. */
+    public static Fragment shown(MainActivity activity) {
+        ViewPager pager = inner(activity);
+        return item(pager, pager.getCurrentItem());
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.torvitra.struk.R;
-import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.hosts.FragmentHost;
 import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
@@ -63,7 +62,7 @@ public class BillReceiptPreviewsTest {
 
     @Test
     public void bpjsFromPastedText_printedOverWifi() throws Exception {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectWifi();
+        PrinterBytes printer = PrinterHost.start().connectWifi();
         bpjsMarkers();
         PreviewBpjs a = start(PreviewBpjs.class, pasted(BPJS));
 
@@ -82,7 +81,7 @@ public class BillReceiptPreviewsTest {
 
     @Test
     public void bpjsFromLineNumbers_printedOverBluetooth() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectBluetooth();
+        PrinterBytes printer = PrinterHost.start().connectBluetooth();
         PreviewBpjs a = start(PreviewBpjs.class, lines("awalIdGet", "8888801234567890", "awalNamaGet", "ANDI WIJAYA",
                 "awalTokenGet", "3 ORANG", "awalTrfGet", "0901", "awalDayaGet", "JAKARTA PUSAT", "awalBlGet", "2 BULAN",
                 "awalRefGet", "1A2B3C4D", "awalTagGet", "160000", "awalAdmGet", "2500"));
@@ -96,7 +95,7 @@ public class BillReceiptPreviewsTest {
 
     @Test
     public void pdamFromPastedText_printedOverUsb() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectUsb();
+        PrinterBytes printer = PrinterHost.start().connectUsb();
         prefs("PdamInput", "awalId", "IDPEL :", "akhirId", "NAMA", "awalNama", "NAMA : ", "akhirNama", "BL/TH",
                 "awalBl", "BL/TH : ", "akhirBl", "STAND", "awalSm", "STAND METER : ", "akhirSm", "REF",
                 "awalRef", "REF : ", "akhirRef", "TAGIHAN", "awalTag", "TAGIHAN :", "akhirTag", "DENDA",
@@ -117,7 +116,7 @@ public class BillReceiptPreviewsTest {
 
     @Test
     public void pdamFromLineNumbers_printedOverBluetooth() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectBluetooth();
+        PrinterBytes printer = PrinterHost.start().connectBluetooth();
         PreviewPdam a = start(PreviewPdam.class, lines("awalIdGet", "0123456789", "awalNamaGet", "RINA KUSUMA",
                 "awalBlGet", "FEB21", "awalSmGet", "1200-1235", "awalRefGet", "PDAM77X", "awalTokenGet", "5000",
                 "awalTagGet", "85000", "awalAdmGet", "2000"));
@@ -131,7 +130,7 @@ public class BillReceiptPreviewsTest {
 
     @Test
     public void telkomFromPastedText_printedOverBluetooth() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectBluetooth();
+        PrinterBytes printer = PrinterHost.start().connectBluetooth();
         prefs("TelkomInput", "awalId", "NO TELEPON :", "akhirId", "NAMA", "awalNama", "NAMA : ", "akhirNama", "BL/TH",
                 "awalBl", "BL/TH : ", "akhirBl", "REF", "awalRef", "REF : ", "akhirRef", "TAGIHAN",
                 "awalTag", "TAGIHAN :", "akhirTag", "ADMIN", "awalAdm", "ADMIN :", "akhirAdm", "TERIMA");
@@ -148,7 +147,7 @@ public class BillReceiptPreviewsTest {
 
     @Test
     public void telkomFromLineNumbers_printedOverUsb() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectUsb();
+        PrinterBytes printer = PrinterHost.start().connectUsb();
         PreviewTelkom a = start(PreviewTelkom.class, lines("awalIdGet", "0215551234", "awalNamaGet", "PT SEJAHTERA",
                 "awalBlGet", "JAN21", "awalRefGet", "TLK998877", "awalTagGet", "245000", "awalAdmGet", "2500"));
 
@@ -173,7 +172,7 @@ public class BillReceiptPreviewsTest {
 
     @Test
     public void printingWithNoPrinterConnectedSaysSo() {
-        PrinterHost.start(new ConnectFragment());
+        PrinterHost.start();
         PreviewTelkom a = start(PreviewTelkom.class, lines("awalIdGet", "0215551234", "awalTagGet", "245000"));
         print(a);
 
@@ -182,7 +181,7 @@ public class BillReceiptPreviewsTest {
 
     @Test
     public void unmatchedPasteLeavesTheFieldsEmptyAndIsNotPrinted() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectBluetooth();
+        PrinterBytes printer = PrinterHost.start().connectBluetooth();
         printer.clear();
         prefs("PdamInput", "awalId", "IDPEL :", "akhirId", "NAMA", "awalTag", "TAGIHAN :", "akhirTag", "DENDA");
         PreviewPdam a = start(PreviewPdam.class, pasted("TRANSAKSI GAGAL, SILAKAN ULANGI"));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torvitra.struk.R;
-import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
 
@@ -51,7 +50,7 @@ public class ImageWebFilePreviewsTest {
 
     @Before
     public void setUp() {
-        host = PrinterHost.start(new ConnectFragment());
+        host = PrinterHost.start();
     }
 
     @Test

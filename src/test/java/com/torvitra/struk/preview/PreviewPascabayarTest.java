@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 
 
 import com.torvitra.struk.R;
-import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
 
@@ -38,7 +37,7 @@ public class PreviewPascabayarTest {
 
     @Test
     public void pastedReceiptIsShownAndPrintedOverBluetooth() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectBluetooth();
+        PrinterBytes printer = PrinterHost.start().connectBluetooth();
         markers();
         PreviewPascabayar a = start(PreviewPascabayar.class, new Intent().putExtra("sendResult", PASTED)
                 .putExtra("sendTanggal", "05/03/2021 09:07").putExtra("sendTglSwitch", true));
@@ -57,7 +56,7 @@ public class PreviewPascabayarTest {
 
     @Test
     public void lineNumberReceiptIsPrintedOverWifi() throws Exception {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectWifi();
+        PrinterBytes printer = PrinterHost.start().connectWifi();
         // what PrintSetupFragment sends after reading the numbered lines
         PreviewPascabayar a = start(PreviewPascabayar.class, new Intent().putExtra("mManual", "Manual")
                 .putExtra("awalTglGet", "").putExtra("awalNomGet", "").putExtra("awalIdGet", "512345678901")

@@ -21,7 +21,6 @@ import androidx.preference.PreferenceManager;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.torvitra.struk.R;
-import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
 import com.torvitra.struk.hosts.RecordingShadowUsbManager;
@@ -50,7 +49,7 @@ public class PreviewPrabayarTest {
 
     @Test
     public void pastedReceiptIsShownAndPrintedOverBluetoothWithTemplateLines() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectBluetooth();
+        PrinterBytes printer = PrinterHost.start().connectBluetooth();
         markers();
         prefs("TempInput", "awal1", "TOKO MAJU JAYA", "akhir1", "SEMOGA PUAS");
         PreviewPrabayar a = start(PreviewPrabayar.class, new Intent().putExtra("sendResult", PASTED)
@@ -74,7 +73,7 @@ public class PreviewPrabayarTest {
 
     @Test
     public void lineNumberReceiptIsPrintedOverUsbWithTheLogo() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectUsb();
+        PrinterBytes printer = PrinterHost.start().connectUsb();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("strukPro", true).commit();
         Bitmap logo = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import androidx.preference.PreferenceManager;
 
 import com.torvitra.struk.R;
-import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
 import com.torvitra.struk.hosts.RecordingShadowUsbManager;
@@ -38,7 +37,7 @@ public class PreviewTextTemplateTest {
 
     @Test
     public void proTextHasItsTagsInterpreted_printedOverBluetoothWithTemplateLines() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectBluetooth();
+        PrinterBytes printer = PrinterHost.start().connectBluetooth();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("strukPro", true).commit();
         prefs("TempInput", "awal1", "TOKO MAJU JAYA", "akhir1", "SEMOGA PUAS");
@@ -54,7 +53,7 @@ public class PreviewTextTemplateTest {
 
     @Test
     public void textWithoutProIsSentAsWritten_overUsb() {
-        PrinterBytes printer = PrinterHost.start(new ConnectFragment()).connectUsb();
+        PrinterBytes printer = PrinterHost.start().connectUsb();
         PreviewText a = start(PreviewText.class, new Intent().putExtra("sendResult", TYPED));
         print(a);
 

@@ -19,7 +19,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torvitra.struk.R;
 import com.torvitra.struk.database.DBHandler;
-import com.torvitra.struk.fragment.ConnectFragment;
 import com.torvitra.struk.hosts.FragmentHost;
 import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
@@ -52,7 +51,7 @@ public class ProductReceiptPreviewsTest {
     public void setUp() {
         // the Print tab offers these receipt types only to Pro users
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("strukPro", true).commit();
-        host = PrinterHost.start(new ConnectFragment());
+        host = PrinterHost.start();
     }
 
     @Test
