@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.gun0912.tedpermission.PermissionBuilder;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 /**
  * Asks for runtime permissions through TedPermission 3.3.0 (its TedPermissionActivity asks and calls the
@@ -13,8 +12,6 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider;
 public class PermissionUtils {
 
     public static void requestPermission(Context context, String[] permissions, PermissionListener listener) {
-        // The library takes its Context from its provider; fill it in if the provider has not run yet.
-        if (TedPermissionProvider.context == null) TedPermissionProvider.context = context.getApplicationContext();
         new Request().setPermissionListener(listener).setPermissions(permissions).check();
     }
 
