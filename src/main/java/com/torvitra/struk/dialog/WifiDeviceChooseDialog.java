@@ -13,11 +13,9 @@ import com.torvitra.struk.R;
 
 /**
  * Asks for the Wi-Fi printer's address as host:port, prefilled from the "address" argument (the
- * last address used). Without a port the raw printing port 9100 is taken. The address goes to
- * the listener and the dialog closes.
+ * last address used). The text goes to the listener and the dialog closes.
  */
 public class WifiDeviceChooseDialog extends DialogFragment {
-    private static final String DEFAULT_PORT = "9100";
     private CustomDialogInterface.onPositiveClickListener listener;
 
     public void setOnClickListener(CustomDialogInterface.onPositiveClickListener onClickListener) {
@@ -38,27 +36,15 @@ public class WifiDeviceChooseDialog extends DialogFragment {
             input.setText(address);
             input.setSelection(address.length());
         }
-        AlertDialog dialog = new AlertDialog.Builder(requireActivity())
+        return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.select_wifi_device)
                 .setView(input)
-                .setPositiveButton(R.string.Connect, null)
+                .setPositiveButton(R.string.Connect, (d, which) -> {
+                    if (listener != null) {
+                        listener.onDialogPositiveClick(input.getText().toString().trim());
+                    }
+                })
                 .setNegativeButton(R.string.printer_cancel, null)
                 .create();
-        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String text = input.getText().toString().trim();
-            if (!text.contains(":")) {
-                text = text + ":" + DEFAULT_PORT;
-            }
-            String[] parts = text.split(":");
-            if (parts.length != 2 || parts[0].isEmpty() || !parts[1].matches("\\d{1,5}")) {
-                input.setError(getString(R.string.printer_wifi_invalid));
-                return;
-            }
-            dismiss();
-            if (listener != null) {
-                listener.onDialogPositiveClick(text);
-            }
-        }));
-        return dialog;
     }
 }

@@ -21,8 +21,8 @@ import java.util.concurrent.Executors;
 /**
  * The Bluetooth (SPP/RFCOMM) ESC/POS printer, one for the whole app. connect() runs off the UI
  * thread; every write goes through one writer thread, in the order the calls were made.
- * The handler gets messages whose data Bundle holds "flag" 32 with "state" 17 connected or
- * 16 not connected, or "flag" 33 when a connect failed.
+ * The handler gets messages whose data Bundle holds "flag" 32 with "state" 17 connected,
+ * 34 connecting or 16 not connected, or "flag" 33 when a connect failed.
  */
 public class HsBluetoothPrintDriver {
     private static final String TAG = "HsBluetoothPrintDriver";
@@ -32,6 +32,7 @@ public class HsBluetoothPrintDriver {
     private static final int FLAG_FAIL_CONNECT = 33;
     private static final int STATE_CONNECTED = 17;
     private static final int STATE_NOT_CONNECTED = 16;
+    private static final int STATE_CONNECTING = 34;
     // getState() values
     private static final int NONE = 0;
     private static final int CONNECTING = 2;
@@ -79,6 +80,7 @@ public class HsBluetoothPrintDriver {
     public synchronized void connect(BluetoothDevice device) {
         start();
         mState = CONNECTING;
+        report(FLAG_STATE_CHANGE, STATE_CONNECTING);
         Thread thread = new Thread(() -> {
             try {
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
