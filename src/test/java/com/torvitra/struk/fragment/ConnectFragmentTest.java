@@ -1,5 +1,7 @@
 package com.torvitra.struk.fragment;
 
+import static com.torvitra.struk.hosts.PreviewHost.print;
+import static com.torvitra.struk.hosts.PreviewHost.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +20,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import com.torvitra.struk.R;
 import com.torvitra.struk.controller.UsbController;
 import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
 import com.torvitra.struk.hosts.RecordingShadowUsbManager;
+import com.torvitra.struk.preview.PreviewText;
+import com.torvitra.struk.util.ImageSaver;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -170,14 +175,6 @@ public class ConnectFragmentTest {
     }
 
     @Test
-    public void paperSizeSwitchSetsTheWidth() {
-        host.paperSize(1);
-        assertEquals(ConnectFragment.BIG_SIZE, ConnectFragment.currentSize);
-        host.paperSize(0);
-        assertEquals(ConnectFragment.SMALL_SIZE, ConnectFragment.currentSize);
-    }
-
-    @Test
     public void wifiLinkOutlivesTheCoveredScreen() throws IOException {
         PrinterBytes printer = host.connectWifi();
         host.controller.pause().stop(); // a Preview* activity covers the Connect tab
@@ -203,19 +200,40 @@ public class ConnectFragmentTest {
     }
 
     @Test
-    public void pictureIsPrintedAsRasterAtThePaperWidth() {
+    public void paperSizeSwitchSetsTheWidthOfPrintedPictures() {
+        // a Pro text receipt with the saved logo, black on its left half
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("strukPro", true).commit();
+        Bitmap logo = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        logo.setPixel(0, 0, Color.BLACK);
+        logo.setPixel(1, 0, Color.WHITE);
+        new ImageSaver(app).setFileName("logo.png").setDirectoryName("images").save(logo);
         PrinterBytes printer = host.connectBluetooth();
-        Bitmap picture = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
-        picture.setPixel(0, 0, Color.BLACK);
-        picture.setPixel(1, 0, Color.WHITE);
-        assertTrue(ConnectFragment.BLUETOOTH_PRINTER.printImage(picture, 1)); // 80 mm: 576 dots, 288 rows
+        printer.clear();
+
+        host.paperSize(1);
+        print(start(PreviewText.class, new Intent().putExtra("sendResult", "STRUK")));
         byte[] out = printer.bytes();
-        assertEquals("\u001Dv0\u0000\u0048\u0000\u0080\u0000", new String(out, 0, 8, StandardCharsets.ISO_8859_1));
-        byte[] row = Arrays.copyOfRange(out, 8, 8 + 72);
+        int raster = indexOf(out, "\u001Dv0\u0000H\u0000"); // 80 mm: 576 dots, 72 bytes a row, 288 rows
+        assertTrue(raster >= 0);
+        assertEquals("\u001Dv0\u0000H\u0000\u0080\u0000", new String(out, raster, 8, StandardCharsets.ISO_8859_1));
+        byte[] row = Arrays.copyOfRange(out, raster + 8, raster + 8 + 72);
         byte[] expected = new byte[72];
         Arrays.fill(expected, 0, 36, (byte) 0xFF);
         assertTrue(Arrays.equals(expected, row));
-        assertEquals(3 * 8 + 288 * 72, out.length);
+        // bands of 128, 128 and 32 rows
+        assertEquals("\u001Dv0\u0000H\u0000\u0020\u0000",
+                new String(out, raster + 2 * (8 + 128 * 72), 8, StandardCharsets.ISO_8859_1));
+        printer.clear();
+
+        host.paperSize(0);
+        print(start(PreviewText.class, new Intent().putExtra("sendResult", "STRUK")));
+        out = printer.bytes();
+        assertTrue(indexOf(out, "\u001Dv0\u00000\u0000") >= 0); // 58 mm: 48 bytes a row
+        assertEquals(-1, indexOf(out, "\u001Dv0\u0000H\u0000"));
+    }
+
+    private static int indexOf(byte[] out, String what) {
+        return new String(out, StandardCharsets.ISO_8859_1).indexOf(what);
     }
 
     private View view(int id) {

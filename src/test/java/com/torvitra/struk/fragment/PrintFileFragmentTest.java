@@ -1,6 +1,7 @@
 package com.torvitra.struk.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,6 +73,15 @@ public class PrintFileFragmentTest {
         assertEquals(768 * 420 / 298, saved.getHeight());
         assertEquals(0xffffffff, saved.getPixel(0, 0));
         assertTrue(darkPixels(saved) > 500);
+    }
+
+    @Test
+    public void printingWithoutAPdfAsksForOne() {
+        View page = FragmentHost.host(PrintFileFragment.class).requireView();
+        page.findViewById(R.id.print).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Pilih PDF terlebih dahulu", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private Uri pdf(String text) throws Exception {

@@ -1,6 +1,7 @@
 package com.torvitra.struk.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -68,5 +70,14 @@ public class PrintWebFragmentTest {
         Intent print = shadowOf(app).getNextStartedActivity();
         assertEquals(PreviewWeb.class.getName(), print.getComponent().getClassName());
         assertEquals(stored, print.getStringExtra("sendResult"));
+    }
+
+    @Test
+    public void printingWithoutACaptureAsksForOne() {
+        View page = FragmentHost.host(PrintWebFragment.class).requireView();
+        page.findViewById(R.id.print).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Screenshoot terlebih dahulu", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -41,6 +41,8 @@ public final class MainScreen {
 
     /** As open, returning the activity's controller (to pause and resume it, or give it window focus). */
     public static ActivityController<MainActivity> launch(Intent extras) {
+        // a clean start: no printer link left over from an earlier test
+        PrinterHost.reset();
         // what Android does before the app runs: the library's provider gets its context
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torvitra.struk.tedpermissionprovider");
         // no Play Store: nothing answers the billing service
