@@ -52,13 +52,24 @@ public class PreviewTextTemplateTest {
     }
 
     @Test
-    public void textWithoutProIsSentAsWritten_overUsb() {
+    public void proTextHasItsTagsInterpreted_overUsb() {
         PrinterBytes printer = PrinterHost.start().connectUsb();
-        PreviewText a = start(PreviewText.class, new Intent().putExtra("sendResult", TYPED));
-        print(a);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("strukPro", true).commit();
+        print(start(PreviewText.class, new Intent().putExtra("sendResult", TYPED)));
 
         String out = printer.text();
-        assertTrue(out, out.contains("{b}TOTAL{/b} 25.000\nTerima kasih\n"));
+        assertTrue(out, out.contains("\u001BE\u0001TOTAL\u001BE\u0000 25.000\nTerima kasih"));
+        assertFalse(out, out.contains("{b}"));
+    }
+
+    @Test
+    public void textWithoutProIsSentAsWritten_overBluetooth() {
+        PrinterBytes printer = PrinterHost.start().connectBluetooth();
+        print(start(PreviewText.class, new Intent().putExtra("sendResult", TYPED)));
+
+        String out = printer.text();
+        assertTrue(out, out.contains("{b}TOTAL{/b} 25.000\nTerima kasih"));
         assertFalse(out, out.contains("\u001BE\u0001"));
     }
 

@@ -55,11 +55,12 @@ public class ProductReceiptPreviewsTest {
     }
 
     @Test
-    public void pulsaReceiptNamesTheOperatorAndAddsTheAdminFee_printedOverBluetooth() {
+    public void pulsaReceiptNamesTheOperatorAndAddsTheAdminFee_printedOverBluetoothAndUsb() {
         PrinterBytes printer = host.connectBluetooth();
         markers("PulsaInput", "awalNom", "TSEL", "akhirNom", "KE", "awalId", "KE", "akhirId", "SN:",
                 "awalRef", "SN:", "akhirRef", "SALDO");
-        Activity a = open(PreviewPulsa.class, "TRX SUKSES TSEL 10 KE 081234567890 SN:RF778899 SALDO 50.000");
+        String pasted = "TRX SUKSES TSEL 10 KE 081234567890 SN:RF778899 SALDO 50.000";
+        Activity a = open(PreviewPulsa.class, pasted);
 
         assertEquals(DATE, text(a, R.id.tanggal));
         assertEquals("081234567890", text(a, R.id.idpel));
@@ -78,16 +79,21 @@ public class ProductReceiptPreviewsTest {
         assertTrue(out, out.contains("TOTAL      : Rp       12,500"));
         assertTrue(out, out.contains("Terima kasih"));
         finishDialog(a, DialogAction.NEGATIVE);
+
+        out = printedOtherWay(1, PreviewPulsa.class, pasted);
+        assertTrue(out, out.contains("STRUK PEMBELIAN PULSA"));
+        assertTrue(out, out.contains("NO HP      : 081234567890"));
+        assertTrue(out, out.contains("TOTAL      : Rp       12,500"));
     }
 
     @Test
-    public void voucherReceiptTakesThePackageNameFromTheVoucherTable() {
+    public void voucherReceiptTakesThePackageNameFromTheVoucherTable_printedOverBluetoothAndUsb() {
         PrinterBytes printer = host.connectBluetooth();
         new DBHandler(app).insertVoucher("SF10", "SMARTFREN 10GB 30HR");
         markers("VoucherInput", "awalId", "NO:", "akhirId", "SN:", "awalNom", "KODE:", "akhirNom", "NO:",
                 "awalRef", "SN:", "akhirRef", "HARGA:", "awalTag", "HARGA:", "akhirTag", "OK");
-        Activity a = open(PreviewVoucher.class,
-                "VOUCHER SUKSES KODE:SF10 NO:088112345678 SN:1234-5678-9012 HARGA:10.250 OK");
+        String pasted = "VOUCHER SUKSES KODE:SF10 NO:088112345678 SN:1234-5678-9012 HARGA:10.250 OK";
+        Activity a = open(PreviewVoucher.class, pasted);
 
         assertEquals("SMART", text(a, R.id.nama));
         assertEquals("SMARTFREN 10GB 30HR", text(a, R.id.pst));
@@ -105,10 +111,16 @@ public class ProductReceiptPreviewsTest {
         assertTrue(out, out.contains("KODE VOUCHER"));
         assertTrue(out, out.contains("\u001D!\u0011\u001BE\u0001123456789012"));
         finishDialog(a, DialogAction.NEGATIVE);
+
+        out = printedOtherWay(1, PreviewVoucher.class, pasted);
+        assertTrue(out, out.contains("STRUK PEMBELIAN VOUCHER"));
+        assertTrue(out, out.contains("TOTAL      : Rp       11,000"));
+        assertTrue(out, out.contains("\u001BE\u0001SMARTFREN 10GB 30HR"));
+        assertTrue(out, out.contains("\u001D!\u0011\u001BE\u0001123456789012"));
     }
 
     @Test
-    public void financeReceiptWithLogoAndTemplateLines_printedOverUsb() {
+    public void financeReceiptWithLogoAndTemplateLines_printedOverUsbAndBluetooth() {
         PrinterBytes printer = host.connectUsb();
         new DBHandler(app).insertKredit("ADIRA", "ADIRA FINANCE");
         Bitmap logo = Bitmap.createBitmap(96, 24, Bitmap.Config.ARGB_8888);
@@ -121,9 +133,9 @@ public class ProductReceiptPreviewsTest {
                 "awalDaya", "ANGSURAN:", "akhirDaya", "JTTEMPO:", "awalBl", "JTTEMPO:", "akhirBl", "REF:",
                 "awalRef", "REF:", "akhirRef", "TAGIHAN:", "awalTag", "TAGIHAN:", "akhirTag", "ADMIN:",
                 "awalAdm", "ADMIN:", "akhirAdm", "SELESAI");
-        Activity a = open(PreviewKredit.class, "PEMBAYARAN ANGSURAN NOKONTRAK:5012345678 NAMA:BUDI SANTOSO "
-                + "PRODUK:ADIRA TENOR:24 BLN ANGSURAN:12 JTTEMPO:15/03/2024 REF:AB12CD TAGIHAN:1.250.000 "
-                + "ADMIN:5.000 SELESAI");
+        String pasted = "PEMBAYARAN ANGSURAN NOKONTRAK:5012345678 NAMA:BUDI SANTOSO PRODUK:ADIRA TENOR:24 BLN "
+                + "ANGSURAN:12 JTTEMPO:15/03/2024 REF:AB12CD TAGIHAN:1.250.000 ADMIN:5.000 SELESAI";
+        Activity a = open(PreviewKredit.class, pasted);
 
         assertEquals("ADIRA FINANCE", text(a, R.id.pst));
         assertEquals("BUDI SANTOSO ", text(a, R.id.nama));
@@ -146,17 +158,22 @@ public class ProductReceiptPreviewsTest {
         assertTrue(out, out.contains("TOTAL      : Rp    1,255,000\n"));
         assertTrue(out, out.indexOf("TERIMA KASIH\n") > out.indexOf("TOTAL"));
         finishDialog(a, DialogAction.POSITIVE);
+
+        out = printedOtherWay(0, PreviewKredit.class, pasted);
+        assertTrue(out, out.contains("STRUK PEMBAYARAN ANGSURAN"));
+        assertTrue(out, out.contains("NO KONTRAK : 5012345678"));
+        assertTrue(out, out.contains("TOTAL      : Rp    1,255,000"));
     }
 
     @Test
-    public void hpReceiptWithTheAdminFeeChangedForTwoMonths() {
+    public void hpReceiptWithTheAdminFeeChangedForTwoMonths_printedOverBluetoothAndUsb() {
         PrinterBytes printer = host.connectBluetooth();
         new DBHandler(app).insertHp("HALO", "KARTU HALO");
         markers("HpInput", "awalId", "NOHP:", "akhirId", "NAMA:", "awalNama", "NAMA:", "akhirNama", "KODE:",
                 "awalNom", "KODE:", "akhirNom", "BLN:", "awalBl", "BLN:", "akhirBl", "REF:",
                 "awalRef", "REF:", "akhirRef", "TAGIHAN:", "awalTag", "TAGIHAN:", "akhirTag", "SELESAI");
-        Activity a = open(PreviewHp.class,
-                "TAGIHAN HP NOHP:081398765432 NAMA:SITI AMINAH KODE:HALO BLN:MAR24 REF:778899 TAGIHAN:150.000 SELESAI");
+        String pasted = "TAGIHAN HP NOHP:081398765432 NAMA:SITI AMINAH KODE:HALO BLN:MAR24 REF:778899 TAGIHAN:150.000 SELESAI";
+        Activity a = open(PreviewHp.class, pasted);
         assertEquals("KARTU HALO", text(a, R.id.pst));
         assertEquals("150,000 2,500 152,500", text(a, R.id.tag) + " " + text(a, R.id.adm) + " " + text(a, R.id.ttag));
 
@@ -176,18 +193,24 @@ public class ProductReceiptPreviewsTest {
         assertTrue(out, out.contains("ADMIN BANK : Rp 6,000 (3,000X2)"));
         assertTrue(out, out.contains("TOTAL      : Rp      156,000"));
         finishDialog(a, DialogAction.NEGATIVE);
+
+        out = printedOtherWay(1, PreviewHp.class, pasted);
+        assertTrue(out, out.contains("STRUK PEMBAYARAN HP PASCABAYAR"));
+        assertTrue(out, out.contains("NO HP      : 081398765432"));
+        assertTrue(out, out.contains("TOTAL      : Rp      152,500"));
     }
 
     @Test
-    public void tvReceiptPrintedOverBluetooth() {
+    public void tvReceiptPrintedOverBluetoothAndUsb() {
         PrinterBytes printer = host.connectBluetooth();
         new DBHandler(app).insertTv("INDOVISION", "MNC VISION");
         markers("TvInput", "awalId", "IDPEL:", "akhirId", "NAMA:", "awalNama", "NAMA:", "akhirNama", "KODE:",
                 "awalNom", "KODE:", "akhirNom", "PERIODE:", "awalBl", "PERIODE:", "akhirBl", "REF:",
                 "awalRef", "REF:", "akhirRef", "TAGIHAN:", "awalTag", "TAGIHAN:", "akhirTag", "ADMIN:",
                 "awalAdm", "ADMIN:", "akhirAdm", "SELESAI");
-        Activity a = open(PreviewTv.class, "TV KABEL IDPEL:123456789 NAMA:ANDI KODE:INDOVISION PERIODE:APR24 "
-                + "REF:TV5566 TAGIHAN:200.000 ADMIN:3.000 SELESAI");
+        String pasted = "TV KABEL IDPEL:123456789 NAMA:ANDI KODE:INDOVISION PERIODE:APR24 "
+                + "REF:TV5566 TAGIHAN:200.000 ADMIN:3.000 SELESAI";
+        Activity a = open(PreviewTv.class, pasted);
         assertEquals("MNC VISION", text(a, R.id.pst));
         assertEquals("123456789", text(a, R.id.idpel));
 
@@ -202,6 +225,11 @@ public class ProductReceiptPreviewsTest {
         assertTrue(out, out.contains("ADMIN BANK : Rp        3,000"));
         assertTrue(out, out.contains("TOTAL      : Rp      203,000"));
         finishDialog(a, DialogAction.NEGATIVE);
+
+        out = printedOtherWay(1, PreviewTv.class, pasted);
+        assertTrue(out, out.contains("STRUK PEMBAYARAN TV KABEL"));
+        assertTrue(out, out.contains("IDPEL      : 123456789"));
+        assertTrue(out, out.contains("TOTAL      : Rp      203,000"));
     }
 
     @Test
@@ -252,6 +280,24 @@ public class ProductReceiptPreviewsTest {
         T activity = Robolectric.buildActivity(preview, i).setup().get();
         PrinterHost.idle();
         return activity;
+    }
+
+    /**
+     * Unplugs the printer on the Connect tab, joins one the other way (0 Bluetooth, 1 USB), prints
+     * the same receipt there (without template parts) and returns what arrived.
+     */
+    private String printedOtherWay(int mode, Class<? extends Activity> preview, String pasted) {
+        host.click(R.id.unconnect);
+        PrinterHost.idleUntil(() -> host.status().equals("Printer belum tersambung"));
+        host.mode(mode);
+        PrinterBytes printer = mode == 0 ? host.connectBluetooth() : host.connectUsb();
+        open(preview, pasted).findViewById(R.id.button_print).performClick();
+        PrinterHost.idle();
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (d.isShowing() && "Cetak dgn Template".contentEquals(d.getTitleView().getText())) {
+            dialogButton(DialogAction.POSITIVE);
+        }
+        return printer.text();
     }
 
     private static String text(Activity a, int id) {
