@@ -87,17 +87,20 @@ public class PrintImageFragmentTest {
     }
 
     @Test
-    public void theImageTextIsCopiedToTheClipboard() throws Exception {
+    public void theImageTextIsCopiedToTheClipboardInReadingOrder() throws Exception {
         ActivityController<MainActivity> host = FragmentHost.hostIn(PrintImageFragment.class);
         host.windowFocusChanged(true);
         View page = MainScreen.shown(host.get()).requireView();
-        pick(host.get(), page, Ocr.png(app, "TOKEN 1234 5678"));
+        // Tesseract gives the left column's block first; the app puts the higher right one first
+        pick(host.get(), page, Ocr.columns(app, new String[]{"TOKEN 1234", "BAYAR 5678", "LUNAS 2468", "METER 1357"},
+                new String[]{"NOMOR 4321", "HARGA 8765", "TARIF 8642", "KWH 7531"}));
 
         page.findViewById(R.id.ll_get_text).performClick();
         MaterialDialog result = (MaterialDialog) Ocr.awaitDialog();
         result.getActionButton(DialogAction.POSITIVE).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("TOKEN 1234 5678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("NOMOR 4321\nHARGA 8765\nTARIF 8642\nKWH 7531\nTOKEN 1234\nBAYAR 5678\nLUNAS 2468\nMETER 1357",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
