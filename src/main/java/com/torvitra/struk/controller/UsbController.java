@@ -107,10 +107,17 @@ public class UsbController {
     }
 
     /**
-     * Sends text with the markup of the Print Text editor ({b}, {tengah}, ...); text that does
-     * not end its last line gets a line feed, as sendMsg does.
+     * Sends text with the markup of the Print Text editor ({b}, {tengah}, ...).
      */
     public void printTaggedText(String text, UsbDevice device) {
+        sendByte(taggedBytes(text), device);
+    }
+
+    /**
+     * The bytes of tagged text; text that does not end its last line gets a line feed, as
+     * sendMsg does.
+     */
+    public static byte[] taggedBytes(String text) {
         byte[] data = TaggedText.toBytes(text);
         String plain = text.replaceAll("\\{[^{}]*\\}", "");
         if (!plain.isEmpty() && !plain.endsWith("\n")) {
@@ -119,7 +126,7 @@ public class UsbController {
             withFeed[data.length] = 0x0A;
             data = withFeed;
         }
-        sendByte(data, device);
+        return data;
     }
 
     private synchronized void send(byte[] data, UsbDevice device) {

@@ -450,9 +450,11 @@ public class ConnectFragment extends BaseFragment {
             try {
                 String[] values = address.trim().split(":");
                 // The address is expected as "host:port". For example "printer:9100" yields host
-                // "printer" and port 9100. The split and the parse run inside the new thread, so
-                // the surrounding catch never sees them fail.
-                new Thread(() -> WIFI_PRINTER.initSocket(values[0], Integer.valueOf(values[1]))).start();
+                // "printer" and port 9100. The split and the parse run before the thread starts,
+                // so a missing or wrong port ends in the catch below.
+                String host = values[0];
+                int port = Integer.parseInt(values[1]);
+                new Thread(() -> WIFI_PRINTER.initSocket(host, port)).start();
                 // The flag is set as soon as the thread starts, before the connect result is
                 // known. Case 2 of mHandlerWifi clears it again if the socket fails.
                 mWifiRegistered = true;
@@ -815,15 +817,17 @@ public class ConnectFragment extends BaseFragment {
     }
 
     /**
-     * print tagged text on the USB printer
+     * print tagged text on the Wi-Fi printer in Wi-Fi mode, else on the USB printer
      *
      * @param content the tagged text to print
      */
     public static void printTaggedText(String content) {
-        // This always targets the USB printer, whatever currentMode is, and does nothing until a
-        // USB device has been chosen.
+        // In Wi-Fi mode the bytes go out as SendDataByte sends them. Otherwise this targets the
+        // USB printer, and does nothing until a USB device has been chosen.
         if (content.length() > 0) {
-            if (mUsbDevice != null) {
+            if (currentMode == WIFI_MODE) {
+                SendDataByte(UsbController.taggedBytes(content));
+            } else if (mUsbDevice != null) {
                 USB_PRINTER.printTaggedText(content, mUsbDevice);
             }
         }

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Screen for printing a PDF: the user chooses a document, its first page is rendered on white
+ * Screen for printing a PDF: the user chooses a document, its pages are rendered on white
  * paper, shown in greyscale and saved as a private PNG file whose name PreviewFile receives in the
  * "file" extra.
  */
@@ -143,7 +143,8 @@ public class PrintFileFragment extends BaseFragment {
     }
 
     /**
-     * Renders the first page of the PDF at PAGE_WIDTH, saves it to PAGE_FILE and shows it. A file
+     * Renders every page of the PDF at PAGE_WIDTH, one below the other, into one picture, saves it
+     * to PAGE_FILE and shows it. A file
      * that cannot be read, or a password-protected one, ends in an error toast and changes
      * nothing.
      */
@@ -152,13 +153,28 @@ public class PrintFileFragment extends BaseFragment {
             ParcelFileDescriptor pfd = CONTEXT.getContentResolver().openFileDescriptor(uri, "r");
             // The renderer owns the descriptor from here and closes it with itself.
             PdfRenderer renderer = new PdfRenderer(pfd);
-            PdfRenderer.Page page = renderer.openPage(0);
-            int height = PAGE_WIDTH * page.getHeight() / page.getWidth();
+            int[] heights = new int[renderer.getPageCount()];
+            int height = 0;
+            for (int i = 0; i < heights.length; i++) {
+                PdfRenderer.Page page = renderer.openPage(i);
+                heights[i] = PAGE_WIDTH * page.getHeight() / page.getWidth();
+                height += heights[i];
+                page.close();
+            }
             Bitmap bitmap = Bitmap.createBitmap(PAGE_WIDTH, height, Bitmap.Config.ARGB_8888);
-            // A page is transparent where nothing is drawn; print and preview need white paper.
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
-            page.close();
+            // Each page is rendered on its own and its pixels copied below the one before.
+            for (int i = 0, top = 0; i < heights.length; top += heights[i++]) {
+                Bitmap part = Bitmap.createBitmap(PAGE_WIDTH, heights[i], Bitmap.Config.ARGB_8888);
+                // A page is transparent where nothing is drawn; print and preview need white paper.
+                part.eraseColor(Color.WHITE);
+                PdfRenderer.Page page = renderer.openPage(i);
+                page.render(part, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
+                page.close();
+                int[] pixels = new int[PAGE_WIDTH * heights[i]];
+                part.getPixels(pixels, 0, PAGE_WIDTH, 0, 0, PAGE_WIDTH, heights[i]);
+                bitmap.setPixels(pixels, 0, PAGE_WIDTH, 0, top, PAGE_WIDTH, heights[i]);
+                part.recycle();
+            }
             renderer.close();
 
             try (FileOutputStream fos = CONTEXT.openFileOutput(PAGE_FILE, Context.MODE_PRIVATE)) {

@@ -73,7 +73,7 @@ public class PrintImageFragment extends BaseFragment {
     private Uri imageUri = null;
     /**
      * Both URIs are set together whenever an image is shown. imageUri drives the button layout and
-     * OCR; mCurrentImageUri is what crop and print use. The clear button resets only imageUri.
+     * OCR; mCurrentImageUri is what crop and print use. The clear button resets both.
      */
     private Uri mCurrentImageUri = null;
 
@@ -159,6 +159,7 @@ public class PrintImageFragment extends BaseFragment {
             // Resource id 0 removes the drawable from the view.
             ivImage.setImageResource(0);
             imageUri = null;
+            mCurrentImageUri = null;
             updateLay();
         }
     };

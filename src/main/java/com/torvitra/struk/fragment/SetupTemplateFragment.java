@@ -427,32 +427,33 @@ public class SetupTemplateFragment extends BaseFragment {
     }
 
     /**
-     * The fields are restored only when a logo bitmap is already in memory. Otherwise this call
-     * just loads logo.png into mBitmap1, and the next setData call (from onStart, then onResume)
-     * shows it and restores the text. If loading leaves mBitmap1 null, the fields stay as they
-     * are.
+     * A logo bitmap already in memory is shown; otherwise this call loads logo.png into mBitmap1,
+     * and the next setData call (from onStart, then onResume) shows it. The texts and positions
+     * are restored either way.
      */
     private void setData() {
         if (mBitmap1 != null) {
             showImage(mBitmap1);
-
-            spAwal.setSelectedIndex(spAwalPosget);
-
-            // An empty stored value never overwrites what is already in the field.
-            if (awal1get.length() > 0) awalBaris1.setText(awal1get, TextView.BufferType.EDITABLE);
-            if (awal2get.length() > 0) awalBaris2.setText(awal2get, TextView.BufferType.EDITABLE);
-            if (awal3get.length() > 0) awalBaris3.setText(awal3get, TextView.BufferType.EDITABLE);
-
-            spAkhir.setSelectedIndex(spAkhirPosget);
-
-            if (akhir1get.length() > 0) akhirBaris1.setText(akhir1get, TextView.BufferType.EDITABLE);
-            if (akhir2get.length() > 0) akhirBaris2.setText(akhir2get, TextView.BufferType.EDITABLE);
-            if (akhir3get.length() > 0) akhirBaris3.setText(akhir3get, TextView.BufferType.EDITABLE);
-
-            setPosListener();
         } else {
             loadLogo();
         }
+
+        spAwal.setSelectedIndex(spAwalPosget);
+        spAwalPos = spAwalPosget;
+
+        // An empty stored value never overwrites what is already in the field.
+        if (awal1get.length() > 0) awalBaris1.setText(awal1get, TextView.BufferType.EDITABLE);
+        if (awal2get.length() > 0) awalBaris2.setText(awal2get, TextView.BufferType.EDITABLE);
+        if (awal3get.length() > 0) awalBaris3.setText(awal3get, TextView.BufferType.EDITABLE);
+
+        spAkhir.setSelectedIndex(spAkhirPosget);
+        spAkhirPos = spAkhirPosget;
+
+        if (akhir1get.length() > 0) akhirBaris1.setText(akhir1get, TextView.BufferType.EDITABLE);
+        if (akhir2get.length() > 0) akhirBaris2.setText(akhir2get, TextView.BufferType.EDITABLE);
+        if (akhir3get.length() > 0) akhirBaris3.setText(akhir3get, TextView.BufferType.EDITABLE);
+
+        setPosListener();
     }
 
     /**

@@ -615,8 +615,9 @@ public class SetupTextFragment2 extends BaseFragment implements
         super.onResume();
         Log.d(TAG, "+++ ON RESUME +++");
         // Runs each time the fragment returns to the foreground, for example after coming back
-        // from a preview activity.
+        // from a preview activity, and fills the form of the chosen type back in.
         getpref(CONTEXT);
+        spintrukSwitch();
     }
 
     /**

@@ -465,7 +465,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                 int parr = Integer.parseInt(resultAdm);
                 int parry = admVal - parr;
 
-                if (!tagCheck){
+                if (!mtCheck){
                     tagVal = Integer.parseInt(resultTag);
                     ttagVal = tagVal + admVal;
                 }else {
@@ -475,7 +475,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
             }else {
                 admVal = Integer.parseInt(resultAdm);
 
-                if (!tagCheck){
+                if (!mtCheck){
                     tagVal = Integer.parseInt(resultTag);
                     ttagVal = tagVal + admVal;
 

@@ -216,6 +216,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                 textAdm = null;
                 mBlnSpin.setVisibility(View.GONE);
                 mSpinBlnVal = null;
+                blnVal = 0;
                 if (mManual.isEmpty()) {
                     previewHp();
                 } else {

@@ -223,6 +223,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
                 mBlnSpin.setVisibility(View.GONE);
                 mSpinBlnVal = null;
+                blnVal = 0;
 
                 if (mManual.isEmpty()) {
                     previewKredit();

@@ -249,6 +249,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                 textAdm = null;
                 mBlnSpin.setVisibility(View.GONE);
                 mSpinBlnVal = null;
+                blnVal = 0;
                 if (mManual.isEmpty()) {
                     previewPasca();
                 } else {

@@ -243,6 +243,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 textAdm = null;
                 mBlnSpin.setVisibility(View.GONE);
                 mSpinBlnVal = null;
+                blnVal = 0;
                 if(mManual.isEmpty()){
                     previewPdam();
                 } else {
@@ -556,7 +557,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 dendaVal = Integer.parseInt(resultToken);
                 int admn = Integer.parseInt(resultAdm);
                 int adm = admVal - admn;
-                if (!tagCheck) {
+                if (!mtCheck) {
                     tagVal = Integer.parseInt(resultTag);
                     ttagVal = tagVal + admVal + dendaVal;
                 } else {
@@ -568,7 +569,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 admVal = Integer.parseInt(resultAdm);
 
                 dendaVal = Integer.parseInt(resultToken);
-                if (!tagCheck) {
+                if (!mtCheck) {
                     tagVal = Integer.parseInt(resultTag);
                     ttagVal = tagVal + admVal + dendaVal;
                 } else {

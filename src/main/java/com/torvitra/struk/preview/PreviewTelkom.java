@@ -231,6 +231,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                 textAdm = null;
                 mBlnSpin.setVisibility(View.GONE);
                 mSpinBlnVal = null;
+                blnVal = 0;
                 if(mManual.isEmpty()){
                     previewTelkom();
                 } else {
@@ -489,7 +490,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                 }
                 int adm1 = Integer.parseInt(resultAdm);
                 int selisih = admVal - adm1;
-                if (!tagCheck) {
+                if (!mtCheck) {
                     tagVal = Integer.parseInt(resultTag);
                     ttagVal = tagVal + admVal;
                 } else {
@@ -498,7 +499,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                 }
             } else {
                 admVal = Integer.parseInt(resultAdm);
-                if (!tagCheck) {
+                if (!mtCheck) {
                     tagVal = Integer.parseInt(resultTag);
                     ttagVal = tagVal + admVal;
                 } else {

@@ -211,6 +211,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
                 textAdm = null;
                 mBlnSpin.setVisibility(View.GONE);
                 mSpinBlnVal = null;
+                blnVal = 0;
                 if (mManual.isEmpty())
                 previewTv();
                 else setManual();

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Connect tab, the first tab of MainActivity: joining a printer over
@@ -149,6 +150,20 @@ public class ConnectFragmentTest {
         PrinterHost.idleUntil(() -> ShadowToast.showedToast("Connect the WIFI-printer error"));
         assertEquals(NOT_CONNECTED, host.status());
         assertEquals(View.INVISIBLE, view(R.id.print_test).getVisibility());
+    }
+
+    @Test
+    public void wifiAddressWithoutAPortLeavesTheScreenOffline() {
+        host.mode(2);
+        for (String address : new String[]{"127.0.0.1", "127.0.0.1:abc"}) {
+            host.click(R.id.fragment_connect);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.printer_wifi_address)).setText(address);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            PrinterHost.idle();
+            assertEquals(NOT_CONNECTED, host.status());
+            assertFalse(address, ReflectionHelpers.getStaticField(ConnectFragment.class, "mWifiRegistered"));
+        }
     }
 
     @Test

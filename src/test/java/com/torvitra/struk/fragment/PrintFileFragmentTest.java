@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** PDF tab: the chosen PDF's page is rendered to a private PNG that PreviewFile opens. */
+/** PDF tab: the chosen PDF's pages are rendered to a private PNG that PreviewFile opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PdfBoxShadowPdfRenderer.class, PdfBoxShadowPdfRenderer.ShadowPage.class})
 public class PrintFileFragmentTest {
@@ -76,6 +76,27 @@ public class PrintFileFragmentTest {
     }
 
     @Test
+    public void everyPageOfAPdfIsInThePicture() throws Exception {
+        ActivityController<MainActivity> host = FragmentHost.hostIn(PrintFileFragment.class);
+        View page = MainScreen.shown(host.get()).requireView();
+        page.findViewById(R.id.ll_print_file_choose).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(host.get()).getNextStartedActivityForResult();
+        shadowOf(host.get()).receiveResult(choose.intent, Activity.RESULT_OK,
+                new Intent().setData(pdf("TOKEN 1234 5678", "TOTAL 25.000")));
+        FragmentHost.idle();
+
+        page.findViewById(R.id.print).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Bitmap saved;
+        try (InputStream in = app.openFileInput(shadowOf(app).getNextStartedActivity().getStringExtra("file"))) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        int pageHeight = 768 * 420 / 298;
+        assertEquals(2 * pageHeight, saved.getHeight());
+        assertTrue(darkPixels(Bitmap.createBitmap(saved, 0, pageHeight, 768, pageHeight)) > 500);
+    }
+
+    @Test
     public void printingWithoutAPdfAsksForOne() {
         View page = FragmentHost.host(PrintFileFragment.class).requireView();
         page.findViewById(R.id.print).performClick();
@@ -84,17 +105,20 @@ public class PrintFileFragmentTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    private Uri pdf(String text) throws Exception {
+    /** An A6 page with each text. */
+    private Uri pdf(String... texts) throws Exception {
         File file = new File(app.getCacheDir(), "struk.pdf");
         try (PDDocument document = new PDDocument()) {
-            PDPage pdfPage = new PDPage(PDRectangle.A6);
-            document.addPage(pdfPage);
-            try (PDPageContentStream content = new PDPageContentStream(document, pdfPage)) {
-                content.beginText();
-                content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 24);
-                content.newLineAtOffset(20, 300);
-                content.showText(text);
-                content.endText();
+            for (String text : texts) {
+                PDPage pdfPage = new PDPage(PDRectangle.A6);
+                document.addPage(pdfPage);
+                try (PDPageContentStream content = new PDPageContentStream(document, pdfPage)) {
+                    content.beginText();
+                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 24);
+                    content.newLineAtOffset(20, 300);
+                    content.showText(text);
+                    content.endText();
+                }
             }
             document.save(file);
         }

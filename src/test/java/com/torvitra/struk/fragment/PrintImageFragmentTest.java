@@ -112,6 +112,20 @@ public class PrintImageFragmentTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void aClearedImageIsNotPrinted() throws Exception {
+        ActivityController<MainActivity> host = FragmentHost.hostIn(PrintImageFragment.class);
+        View page = MainScreen.shown(host.get()).requireView();
+        pick(host.get(), page, Ocr.png(app, "TOKEN 1234 5678"));
+        page.findViewById(R.id.clearImage).performClick();
+        shadowOf(app).clearNextStartedActivities();
+
+        page.findViewById(R.id.print).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Pilih GAMBAR terlebih dahulu", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     /** PermissionUtils asks through TedPermissionActivity, which answers at once when all are granted. */
     private static void answerPermissions() {
         Intent ask = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();

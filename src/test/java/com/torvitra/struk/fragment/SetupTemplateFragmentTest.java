@@ -29,6 +29,7 @@ import com.torvitra.struk.hosts.PrinterBytes;
 import com.torvitra.struk.hosts.PrinterHost;
 import com.torvitra.struk.preview.PreviewTemplate;
 import com.torvitra.struk.preview.PreviewText;
+import com.torvitra.struk.util.ImageSaver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,32 @@ public class SetupTemplateFragmentTest {
         int logo = out.indexOf("\u001Dv0");
         assertTrue(out, logo >= 0 && logo < out.indexOf("TOKO SETUP JAYA\r\n"));
         assertTrue(out, out.indexOf("SAMPAI JUMPA") > out.indexOf("ISI STRUK"));
+    }
+
+    @Test
+    public void savedLinesWithoutALogoShowAgainAndAnUntouchedSaveKeepsThem() {
+        pro(true);
+        app.getSharedPreferences("TempInput", 0).edit().putString("awal1", "TOKO MAJU JAYA")
+                .putString("akhir1", "TERIMA KASIH").commit();
+        View page = FragmentHost.host(SetupTemplateFragment.class).requireView();
+        assertEquals("TOKO MAJU JAYA", ((TextView) page.findViewById(R.id.awal_baris1)).getText().toString());
+
+        page.findViewById(R.id.saveTemplate).performClick();
+        assertEquals("TERIMA KASIH", app.getSharedPreferences("TempInput", 0).getString("akhir1", ""));
+    }
+
+    @Test
+    public void anUntouchedSaveKeepsTheSavedAlignment() {
+        pro(true);
+        new ImageSaver(app).setFileName("logo.png").setDirectoryName("images")
+                .save(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        app.getSharedPreferences("TempInput", 0).edit().putInt("spAwalPos", 1).putInt("spAkhirPos", 2).commit();
+        View page = FragmentHost.host(SetupTemplateFragment.class).requireView();
+        assertEquals(Gravity.START, ((TextView) page.findViewById(R.id.awal_baris1)).getGravity() & Gravity.START);
+
+        page.findViewById(R.id.saveTemplate).performClick();
+        assertEquals(1, app.getSharedPreferences("TempInput", 0).getInt("spAwalPos", 0));
+        assertEquals(2, app.getSharedPreferences("TempInput", 0).getInt("spAkhirPos", 0));
     }
 
     @Test

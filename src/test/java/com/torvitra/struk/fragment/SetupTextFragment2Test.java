@@ -46,6 +46,15 @@ public class SetupTextFragment2Test {
     }
 
     @Test
+    public void savedPulsaMarkersShowAgainWhenTheAppIsOpenedAgain() {
+        View page = open(true);
+        type(page, R.id.awal_id, "NO HP:");
+        page.findViewById(R.id.savesetup2).performClick();
+
+        assertEquals("NO HP:", label(open(true), R.id.awal_id));
+    }
+
+    @Test
     public void withoutProOnlyTheLockedNoticeShows() {
         View page = open(false);
         assertEquals(View.GONE, page.findViewById(R.id.setup2).getVisibility());

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Robolectric has no PdfRenderer (no pdfium, and its descriptor handling fails): this shadow reads
  * the document from the descriptor with PDFBox and rasterises pages with it. Only what the app
- * calls: new PdfRenderer(pfd), openPage, Page.getWidth/getHeight, Page.render(bitmap, null, null,
+ * calls: new PdfRenderer(pfd), getPageCount, openPage, Page.getWidth/getHeight, Page.render(bitmap, null, null,
  * mode) onto the whole bitmap, close. Use with
  * @Config(shadows = {PdfBoxShadowPdfRenderer.class, PdfBoxShadowPdfRenderer.ShadowPage.class}).
  */
@@ -40,6 +40,11 @@ public class PdfBoxShadowPdfRenderer {
     this.input = input;
     // not closed here: the renderer owns the descriptor and closes it in close()
     document = Loader.loadPDF(new FileInputStream(input.getFileDescriptor()).readAllBytes());
+  }
+
+  @Implementation
+  protected int getPageCount() {
+    return document.getNumberOfPages();
   }
 
   @Implementation

@@ -7,6 +7,7 @@ import static com.torvitra.struk.hosts.PreviewHost.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.torvitra.struk.R;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * BPJS, PDAM and Telkom receipts: from pasted text (upper-cased, with the date the Print tab
+ * BPJS, PDAM and Telkom receipts (and the admin fee choice of the other bills): from pasted text (upper-cased, with the date the Print tab
  * sends) cut by the markers saved in their *Input files, and from line numbers (the values
  * PrintSetupFragment sends), each printed once over Bluetooth and once over USB or Wi-Fi.
  */
@@ -168,6 +169,30 @@ public class BillReceiptPreviewsTest {
 
         assertEquals("6,000 (3,000X2)", shown(a, R.id.adm));
         assertEquals("166,000", shown(a, R.id.ttag));
+    }
+
+    @Test
+    public void adminIncludedBoxTakesTheLineNumberTagihanAsTheTotal() {
+        for (Class<? extends Activity> preview : new Class[]{PreviewBpjs.class, PreviewPdam.class, PreviewTelkom.class}) {
+            Activity a = start(preview, lines("awalTagGet", "150000", "awalAdmGet", "2500", "awalTokenGet", "0")
+                    .putExtra("tCheck", true));
+            assertEquals(preview.getSimpleName(), "147,500 150,000", shown(a, R.id.tag) + " " + shown(a, R.id.ttag));
+        }
+    }
+
+    /** Ticking "Ubah admin", choosing a fee for three months, then unticking: the receipt's own fee again. */
+    @Test
+    public void untickingTheAdminFeeDropsTheChosenMonths() {
+        for (Class<? extends Activity> preview : new Class[]{PreviewPascabayar.class, PreviewPdam.class,
+                PreviewTelkom.class, PreviewKredit.class, PreviewHp.class, PreviewTv.class}) {
+            Activity a = start(preview, lines("awalTagGet", "150000", "awalAdmGet", "2500", "awalTokenGet", "0"));
+            a.findViewById(R.id.admin_cek).performClick();
+            FragmentHost.pick(a.findViewById(R.id.spin_adm), 4); // 3000
+            FragmentHost.pick(a.findViewById(R.id.spin_bln), 2); // 3 months
+            a.findViewById(R.id.admin_cek).performClick();
+
+            assertEquals(preview.getSimpleName(), "2,500 152,500", shown(a, R.id.adm) + " " + shown(a, R.id.ttag));
+        }
     }
 
     @Test

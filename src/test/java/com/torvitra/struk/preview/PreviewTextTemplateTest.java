@@ -64,6 +64,17 @@ public class PreviewTextTemplateTest {
     }
 
     @Test
+    public void proTextHasItsTagsInterpreted_overWifi() throws Exception {
+        PrinterBytes printer = PrinterHost.start().connectWifi();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("strukPro", true).commit();
+        print(start(PreviewText.class, new Intent().putExtra("sendResult", TYPED)));
+
+        String out = printer.text();
+        assertTrue(out, out.contains("\u001BE\u0001TOTAL\u001BE\u0000 25.000\nTerima kasih\n"));
+    }
+
+    @Test
     public void textWithoutProIsSentAsWritten_overBluetooth() {
         PrinterBytes printer = PrinterHost.start().connectBluetooth();
         print(start(PreviewText.class, new Intent().putExtra("sendResult", TYPED)));
