@@ -248,6 +248,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnKeyboar
     public void onDestroy() {
         if (bp != null) bp.release();
         hideProgressDialog();
+        if (mDrawer == findViewById(R.id.drawerlayout)) {
+            mDrawer = null;
+        }
         super.onDestroy();
     }
 
