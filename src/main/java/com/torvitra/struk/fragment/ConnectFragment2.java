@@ -389,15 +389,16 @@ public class ConnectFragment2 extends BaseFragment {
         if (!TextUtils.isEmpty(address)) {
             try {
                 // The address must be "host:port", e.g. "printerhost:9100" gives msg[0] =
-                // "printerhost" and msg[1] = "9100". The port is parsed inside the new thread, so
-                // this try block does not see a bad port.
+                // "printerhost" and msg[1] = "9100". The port is parsed here, so a missing or bad
+                // port ends in the catch below.
                 final String[] msg = address.trim().split(":");
+                final int port = Integer.valueOf(msg[1]);
                 // The socket is set up on a separate thread so it does not run on the UI thread;
                 // its result comes back through mHandlerWifi.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        WIFI_PRINTER.initSocket(msg[0], Integer.valueOf(msg[1]));
+                        WIFI_PRINTER.initSocket(msg[0], port);
                     }
                 }).start();
                 // This is set before the socket result is known; handler case 2 clears it again
@@ -525,7 +526,9 @@ public class ConnectFragment2 extends BaseFragment {
                 case USB_MODE:
                     try {
                         disconnect();
-                        BLUETOOTH_PRINTER.stop();
+                        if (BLUETOOTH_PRINTER != null && BLUETOOTH_PRINTER.IsNoConnection()) {
+                            BLUETOOTH_PRINTER.stop();
+                        }
                         showToasty(CONTEXT, "Printer diputus.", 3);
                         mBtnPrint.setVisibility(View.INVISIBLE);
                         mBtnUnConnect.setEnabled(false);
@@ -546,7 +549,7 @@ public class ConnectFragment2 extends BaseFragment {
                     mBtnPrint.setVisibility(View.INVISIBLE);
                     mBtnUnConnect.setEnabled(false);
                     txtPrinterStatus.setText(R.string.no_printer_connected);
-                    txtPrinter.setText(R.string.select_usb_device);
+                    txtPrinter.setText(R.string.select_wifi_device);
                     mBtnripple.setBackgroundResource(R.drawable.curve_offline);
                     mImgPosPrinter.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
                     mWifiRegistered  = false;
@@ -863,8 +866,8 @@ public class ConnectFragment2 extends BaseFragment {
     };
 
     /**
-     * what 0 connected, 1 disconnected, 2 connect error, 4 send failure, 5 status byte; other
-     * values are ignored.
+     * what 0 connected, 1 disconnected, 2 connect error, 4 send failure, 5 and 6 status byte;
+     * other values are ignored.
      */
     private final Handler mHandlerWifi = new Handler() {
         @Override
@@ -908,6 +911,7 @@ public class ConnectFragment2 extends BaseFragment {
                     showToasty(CONTEXT, "Send Data Failed,please reconnect", 2);
                     revThred.interrupt();
                     break;
+                case WFPRINTER_REVMSG:
                 case 5:
                     // The message object's string form must be a decimal integer, or parseInt
                     // throws NumberFormatException here on the UI thread.
