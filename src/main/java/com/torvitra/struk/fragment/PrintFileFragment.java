@@ -149,11 +149,16 @@ public class PrintFileFragment extends BaseFragment {
      * nothing.
      */
     private void showPage(Uri uri) {
+        ParcelFileDescriptor pfd = null;
+        PdfRenderer renderer = null;
         try {
-            ParcelFileDescriptor pfd = CONTEXT.getContentResolver().openFileDescriptor(uri, "r");
+            pfd = CONTEXT.getContentResolver().openFileDescriptor(uri, "r");
             // The renderer owns the descriptor from here and closes it with itself.
-            PdfRenderer renderer = new PdfRenderer(pfd);
+            renderer = new PdfRenderer(pfd);
             int[] heights = new int[renderer.getPageCount()];
+            if (heights.length == 0) {
+                throw new IOException("PDF has no pages");
+            }
             int height = 0;
             for (int i = 0; i < heights.length; i++) {
                 PdfRenderer.Page page = renderer.openPage(i);
@@ -176,6 +181,7 @@ public class PrintFileFragment extends BaseFragment {
                 part.recycle();
             }
             renderer.close();
+            renderer = null;
 
             try (FileOutputStream fos = CONTEXT.openFileOutput(PAGE_FILE, Context.MODE_PRIVATE)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -197,6 +203,16 @@ public class PrintFileFragment extends BaseFragment {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             showToasty(CONTEXT, "OutOfMemoryError \n Memory anda tidak cukup atau gambar terlalu besar", 4);
+        } finally {
+            if (renderer != null) {
+                renderer.close();
+            } else if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
