@@ -411,6 +411,7 @@ public class PrintImageFragment extends BaseFragment {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            showToasty(CONTEXT, "Gagal memindai gambar", 1);
         } catch (OutOfMemoryError e1) {
             e1.printStackTrace();
             showToasty(CONTEXT, "OutOfMemoryError \n Memory anda tidak cukup atau gambar terlalu besar", 4);
