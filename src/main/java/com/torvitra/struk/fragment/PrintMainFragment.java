@@ -68,6 +68,7 @@ public class PrintMainFragment extends BaseFragment {
     }
 
     private void setupViewPager() {
+        if (adapter.getCount() > 0) return;
 
         adapter.addFrag(new PrintTextFragment(), "TEXT/PPOB");
         adapter.addFrag(new PrintSetupFragment(), "BARIS");
