@@ -222,7 +222,7 @@ public class PrintTextFragment extends BaseFragment implements BaseActivity.OnKe
                 speedDial1.setVisibility(View.VISIBLE);
             }else{
                 speedDial1.setVisibility(View.GONE);
-                tgllay.setVisibility(View.VISIBLE);
+                proLay();
                 mPreview.setVisibility(View.VISIBLE);
                 fabclick = 0;
             }
