@@ -34,7 +34,9 @@ public class SetupMainFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.app_bar_setup, container, false);
         // Pages are added before onViewCreated, so getCount is final when the offscreen limit is
         // computed.
-        setupViewPagerPro();
+        if (adapter.getCount() == 0) {
+            setupViewPagerPro();
+        }
 
         return view;
     }
