@@ -164,20 +164,29 @@ public class SetupTemplateFragment extends BaseFragment {
 
         getData();
         cekData();
-        saveData();
+        if (isDataValid()) {
+            saveData();
+        }
     };
+
+    private boolean isDataValid() {
+        return awal1.length() <= 30 && awal2.length() <= 30 && awal3.length() <= 30
+                && akhir1.length() <= 30 && akhir2.length() <= 30 && akhir3.length() <= 30;
+    }
 
     /**
      * Saves before opening the preview, so the stored text, positions and logo.png match the
-     * screen when the preview starts.
+     * screen when the preview starts. A line over 30 characters stops both, as it stops a save.
      */
     private final View.OnClickListener previewClickListener = view -> {
         Log.d(TAG, "onClick = previewClickListener");
 
         getData();
         cekData();
-        saveData();
-        showPreview();
+        if (isDataValid()) {
+            saveData();
+            showPreview();
+        }
     };
 
     private Uri imageUri;
@@ -498,7 +507,7 @@ public class SetupTemplateFragment extends BaseFragment {
     }
 
     /**
-     * This method only flags fields; it returns nothing, so callers go on to saveData in any case.
+     * This method only flags fields; it returns nothing, so each caller decides whether to go on to saveData.
      * Each over-long field requests focus in turn, so the last one checked that is over 30
      * characters ends up focused. A length of exactly 30 passes.
      */
