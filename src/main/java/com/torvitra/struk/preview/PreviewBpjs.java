@@ -675,7 +675,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
     }
 
     private void previewBpjs() {
-        previewPrint = true;
+        previewPrint = validateText();
         // Line breaks, carriage returns and tabs are removed first so that start and end markers
         // can match across receipt lines. Markers must therefore be saved without those
         // characters.
@@ -1176,7 +1176,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         }
 
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_bpjs));
+        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(!headGet.isEmpty() ? headGet : getResources().getString(R.string.head_bpjs));
         ConnectFragment.BLUETOOTH_PRINTER.CR();
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(garisText);
@@ -1284,7 +1284,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         ConnectFragment.BLUETOOTH_PRINTER.LF();
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(footbyte);
         ConnectFragment.BLUETOOTH_PRINTER.CR();
-        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_bpjs));
+        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(!footGet.isEmpty() ? footGet : getResources().getString(R.string.foot_bpjs));
         ConnectFragment.BLUETOOTH_PRINTER.CR();
         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.rincian));
         ConnectFragment.BLUETOOTH_PRINTER.CR();
@@ -1379,6 +1379,10 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     ConnectFragment.BLUETOOTH_PRINTER.CR();
                     finish();
                 });
+            } else {
+                printText();
+                hideProgressDialog();
+                printFinish();
             }
         } else {
             printText();
@@ -1440,7 +1444,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
         Command.ESC_Align[2] = (byte) headbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.head_bpjs));
+        ConnectFragment.SendDataString(!headGet.isEmpty() ? headGet : getResources().getString(R.string.head_bpjs));
 
 
         Command.ESC_Align[2] = (byte) 0x00;
@@ -1511,7 +1515,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         ConnectFragment.SendDataString(garisText);
         Command.ESC_Align[2] = footbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.foot_bpjs));
+        ConnectFragment.SendDataString(!footGet.isEmpty() ? footGet : getResources().getString(R.string.foot_bpjs));
         ConnectFragment.SendDataString(getResources().getString(R.string.rincian));
         ConnectFragment.SendDataString(getResources().getString(R.string.www_bpjs_kesehatan_go_id));
         ConnectFragment.SendDataString(getResources().getString(R.string.informasi_bpjs));
@@ -1602,8 +1606,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         // Missing fields appear as "null" in the shared text, since they are concatenated
         // directly.
         String inputString = "Tagihan BPJS " + resultId  + "\n" + "\n" +
-                resultNama + "/PST:" + pst + "/CBG:" + kode + "-" + cab +
-                "/PTAG:" + resultBl + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
+                (resultNama != null ? resultNama : "") + "/PST:" + pst + "/CBG:" + kode + "-" + cab +
+                "/PTAG:" + (resultBl != null ? resultBl : "") + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1656,12 +1660,14 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            showToasty("Gagal membagikan gambar", 1);
                         }
                     }
 
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
-
+                        hideProgressDialog();
                     }
                 });
     }
