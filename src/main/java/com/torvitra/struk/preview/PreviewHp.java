@@ -684,7 +684,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
      * sharing in onClick.
      */
     private void previewHp() {
-        previewPrint = true;
+        previewPrint = validateText();
         // newline or /n replace to space or nothing
         String buff = inputStrukText.replaceAll("\\n", "").replaceAll("\\r", "").replaceAll("\\t", "");
         try {
@@ -1196,7 +1196,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
         }
 
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_hp));
+        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(head1.getText().toString());
         if (pst != null) {
             ConnectFragment.BLUETOOTH_PRINTER.CR();
             ConnectFragment.BLUETOOTH_PRINTER.BT_Write(pst);
@@ -1279,7 +1279,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
         ConnectFragment.BLUETOOTH_PRINTER.LF();
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(footbyte);
         ConnectFragment.BLUETOOTH_PRINTER.CR();
-        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_hp));
+        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(foot1.getText().toString());
         ConnectFragment.BLUETOOTH_PRINTER.CR();
         if (templateChoose != null && templateChoose.contains("Akhiran")) {
             ConnectFragment.BLUETOOTH_PRINTER.CR();
@@ -1359,6 +1359,10 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                     ConnectFragment.BLUETOOTH_PRINTER.CR();
                     finish();
                 });
+            } else {
+                printText();
+                hideProgressDialog();
+                printFinish();
             }
         } else {
             printText();
@@ -1416,7 +1420,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
         }
         Command.ESC_Align[2] = headbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.head_hp));
+        ConnectFragment.SendDataString(head1.getText().toString());
         if (pst != null) {
             ConnectFragment.SendDataString(pst);
         }
@@ -1510,7 +1514,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
         ConnectFragment.SendDataString(garisText);
         Command.ESC_Align[2] = footbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.foot_hp));
+        ConnectFragment.SendDataString(foot1.getText().toString());
         if (templateChoose != null && templateChoose.contains("Akhiran")) {
             Command.ESC_Align[2] = 0x00;
             ConnectFragment.SendDataByte(Command.ESC_Align);
@@ -1592,11 +1596,11 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
      * Fields are joined as id/NAMA:/PTAG:/TAG:/ADM:/TTAG:, with the already formatted amounts.
      */
     private void sharedText() {
-        String tagihan = resultId + "/NAMA:" + resultNama
-                + "/PTAG:" + resultBl + "/TAG:"
+        String tagihan = resultId + "/NAMA:" + (resultNama != null ? resultNama : "")
+                + "/PTAG:" + (resultBl != null ? resultBl : "") + "/TAG:"
                 + rptag + "/ADM:" + rpadm + "/TTAG:"
                 + rpttag;
-        String shareBody = "Tagihan " + pst
+        String shareBody = "Tagihan " + (pst != null ? pst : "")
                 + "\n\n" + tagihan;
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
@@ -1643,11 +1647,14 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    showToasty("Gagal membagikan gambar", 1);
                 }
             }
 
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
+                hideProgressDialog();
             }
         });
     }
