@@ -745,7 +745,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
     private void previewKredit() {
 
-        previewPrint = true;
+        previewPrint = validateText();
 
         // Line feeds, carriage returns and tabs are deleted, not replaced with spaces. Markers
         // therefore match across line breaks, and the words on either side of a break are joined
@@ -1371,10 +1371,10 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
         }
 
-        // The printed header is always the head_kredit resource, with pst on its own line below
-        // it. The custom head text shown on screen is not sent.
+        // The printed header is the stored head text shown on screen, or the head_kredit resource
+        // when none is stored, with pst on its own line below it.
         BLUETOOTH_PRINTER.SetAlignMode((byte) headbyte);
-        BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_kredit));
+        BLUETOOTH_PRINTER.BT_Write(!headKreditGet.isEmpty() ? headKreditGet : getResources().getString(R.string.head_kredit));
         if (pst != null) {
             BLUETOOTH_PRINTER.CR();
             BLUETOOTH_PRINTER.BT_Write(pst);
@@ -1477,7 +1477,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
         BLUETOOTH_PRINTER.SetAlignMode((byte) footbyte);
 
         BLUETOOTH_PRINTER.CR();
-        BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_kredit));
+        BLUETOOTH_PRINTER.BT_Write(!footKreditGet.isEmpty() ? footKreditGet : getResources().getString(R.string.foot_kredit));
         BLUETOOTH_PRINTER.CR();
 
         if (templateChoose != null && templateChoose.contains("Akhiran")) {
@@ -1571,6 +1571,10 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
                     BLUETOOTH_PRINTER.CR();
                     finish();
                 });
+            } else {
+                printText();
+                hideProgressDialog();
+                printFinish();
             }
         } else {
             // Without the logo, the text is printed at once and printFinish asks whether to feed
@@ -1640,7 +1644,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
         Command.ESC_Align[2] = (byte) headbyte;
         SendDataByte(Command.ESC_Align);
-        SendDataString(getResources().getString(R.string.head_kredit));
+        SendDataString(!headKreditGet.isEmpty() ? headKreditGet : getResources().getString(R.string.head_kredit));
         if (pst != null) {
             SendDataString(pst);
         }
@@ -1708,7 +1712,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
         Command.ESC_Align[2] = (byte) footbyte;
         SendDataByte(Command.ESC_Align);
-        SendDataString(getResources().getString(R.string.foot_kredit));
+        SendDataString(!footKreditGet.isEmpty() ? footKreditGet : getResources().getString(R.string.foot_kredit));
 
         if (templateChoose != null && templateChoose.contains("Akhiran")) {
 
@@ -1793,7 +1797,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
     private void sharedText() {
 
         // Null fields appear as "null" in the shared text through string concatenation.
-        String texty = "Tagihan " + pst + "\n\n" + resultId + "/NAMA:" + resultNama + "/PTAG:" + resultBl + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
+        String texty = "Tagihan " + (pst != null ? pst : "") + "\n\n" + resultId + "/NAMA:" + (resultNama != null ? resultNama : "") + "/PTAG:" + (resultBl != null ? resultBl : "") + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
@@ -1843,12 +1847,14 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            showToasty("Gagal membagikan gambar", 1);
                         }
                     }
 
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
-
+                        hideProgressDialog();
                     }
                 }
         );
