@@ -803,7 +803,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
     }
 
     private void previewPasca() {
-        previewPrint = true;
+        previewPrint = validateText();
         // Line breaks, carriage returns and tabs are removed before any matching, so start and end
         // markers are matched against one continuous line. A marker that spans a line break in the
         // source text will only match if it is set up without the break.
@@ -1360,7 +1360,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
         ConnectFragment.BLUETOOTH_PRINTER.LF();
         // headbyte aligns the header. The body goes back to left so the tabLong columns line up.
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_pln_pasca));
+        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(headGet.isEmpty() ? getResources().getString(R.string.head_pln_pasca) : headGet);
         ConnectFragment.BLUETOOTH_PRINTER.CR();
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(garisText);
@@ -1460,7 +1460,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(garisText);
 
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(footbyte);
-        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_pln_pasca));
+        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(footGet.isEmpty() ? getResources().getString(R.string.foot_pln_pasca) : footGet);
         ConnectFragment.BLUETOOTH_PRINTER.CR();
         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.rincian));
         ConnectFragment.BLUETOOTH_PRINTER.CR();
@@ -1562,6 +1562,10 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                     ConnectFragment.BLUETOOTH_PRINTER.CR();
                     finish();
                 });
+            } else {
+                printText();
+                hideProgressDialog();
+                printFinish();
             }
         } else {
             printText();
@@ -1590,8 +1594,9 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                 // bitmapByte is only prepared by getLogo, so without a loaded logo nothing is sent
                 // and no point is spent.
                 if (bitmapByte != null) {
-                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-                    bitmapByte = PrintPicture.POS_PrintBMP(mBitmapPrint, 384, 0);
+                    int logoWidth = ConnectFragment.currentSize == 1 ? 576 : 384;
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, logoWidth);
+                    bitmapByte = PrintPicture.POS_PrintBMP(mBitmapPrint, logoWidth, 0);
                     ConnectFragment.SendDataByte(bitmapByte);
                     rewardPoint--;
                     savePoint();
@@ -1635,7 +1640,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
 
         Command.ESC_Align[2] = headbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.head_pln_pasca));
+        ConnectFragment.SendDataString(headGet.isEmpty() ? getResources().getString(R.string.head_pln_pasca) : headGet);
 
         Command.ESC_Align[2] = 0;
         ConnectFragment.SendDataByte(Command.ESC_Align);
@@ -1711,7 +1716,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
         Command.ESC_Align[2] = footbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
 
-        ConnectFragment.SendDataString(getResources().getString(R.string.foot_pln_pasca));
+        ConnectFragment.SendDataString(footGet.isEmpty() ? getResources().getString(R.string.foot_pln_pasca) : footGet);
         ConnectFragment.SendDataString(getResources().getString(R.string.rincian));
         ConnectFragment.SendDataString(getResources().getString(R.string.web));
         ConnectFragment.SendDataString(getResources().getString(R.string.informasi));
@@ -1801,8 +1806,8 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
         showProgressDialogSmall();
         String sharedBody = "Tagihan Listrik " + resultId +
                 "\n\n" +
-                resultNama + "/" +
-                "PTAG:" + resultBl + "/" +
+                (resultNama != null ? resultNama : "") + "/" +
+                "PTAG:" + (resultBl != null ? resultBl : "") + "/" +
                 "TD:" + tarif + "/" +
                 "SM:" + resultSm + "/" +
                 "TAG:" + rptag + "/" +
@@ -1841,9 +1846,12 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                     byte[] bitmapdata = bytes.toByteArray();
                     FileOutputStream fos;
                     fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     Uri bmpUri = Uri.fromFile(file);
                     if (bmpUri != null) {
                         Intent shareIntent = new Intent();
@@ -1857,12 +1865,14 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                 } catch (IOException e) {
                     e.printStackTrace();
                     hideProgressDialog();
+                    showToasty("Gagal membagikan gambar", 1);
                 }
 
             }
 
             @Override
             public void onPermissionDenied(List<String> deniedPermission) {
+                hideProgressDialog();
             }
         });
     }
