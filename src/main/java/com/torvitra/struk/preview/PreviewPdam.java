@@ -814,8 +814,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
      * parsing of the other fields continues.
      */
     private void previewPdam(){
-        // Each parse starts as valid. Only the failures below can clear the flag.
-        previewPrint = true;
+        // Each parse starts as valid unless a required marker is empty. Only that and the
+        // failures below can clear the flag.
+        previewPrint = validateText();
 
         // Line breaks, CRs and tabs are removed first, so the whole receipt is one line. A marker
         // that ends one line and the text that starts the next then sit side by side.
@@ -1361,7 +1362,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 }
 
                 BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-                BLUETOOTH_PRINTER.BT_Write(this.getResources().getString(R.string.head_pdam));
+                BLUETOOTH_PRINTER.BT_Write(headGet.isEmpty() ? this.getResources().getString(R.string.head_pdam) : headGet);
                 BLUETOOTH_PRINTER.CR();
                 BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
                 BLUETOOTH_PRINTER.BT_Write(garisText);
@@ -1470,7 +1471,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         // The footer uses footbyte alignment. Alignment is reset to 0 before the akhir separator.
         BLUETOOTH_PRINTER.SetAlignMode(footbyte);
         BLUETOOTH_PRINTER.CR();
-        BLUETOOTH_PRINTER.BT_Write(this.getResources().getString(R.string.foot_pdam));
+        BLUETOOTH_PRINTER.BT_Write(footGet.isEmpty() ? this.getResources().getString(R.string.foot_pdam) : footGet);
 
         if (templateChoose != null) {
             if (templateChoose.contains("Akhiran")) {
@@ -1572,6 +1573,10 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                                 finish();
                             });
 
+                        } else {
+                            printText();
+                            hideProgressDialog();
+                            printFinish();
                         }
 
                     } else {
@@ -1656,7 +1661,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
         Command.ESC_Align[2] = (byte) headbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(this.getResources().getString(R.string.head_pdam));
+        ConnectFragment.SendDataString(headGet.isEmpty() ? this.getResources().getString(R.string.head_pdam) : headGet);
         Command.ESC_Align[2] = 0x00;
         ConnectFragment.SendDataByte(Command.ESC_Align);
         ConnectFragment.SendDataString(garisText);
@@ -1722,7 +1727,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
                 Command.ESC_Align[2] = (byte) footbyte;
                 ConnectFragment.SendDataByte(Command.ESC_Align);
-                ConnectFragment.SendDataString(this.getResources().getString(R.string.foot_pdam));
+                ConnectFragment.SendDataString(footGet.isEmpty() ? this.getResources().getString(R.string.foot_pdam) : footGet);
 
                 if (templateChoose != null) {
                  if (templateChoose.contains("Akhiran")) {
@@ -1818,7 +1823,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
      */
     private void sharedText(){
         String version = "Tagihan PDAM "+resultId+"\n\n"+
-                resultNama+"/"+"PTAG:"+resultBl+"/"+"SM:"+resultSm+"/"+"TAG:"+rptag+"/"+"ADM:"+rpadm+"/"+"TTAG:"+rpttag;
+                (resultNama != null ? resultNama : "")+"/"+"PTAG:"+(resultBl != null ? resultBl : "")+"/"+"SM:"+resultSm+"/"+"TAG:"+rptag+"/"+"ADM:"+rpadm+"/"+"TTAG:"+rpttag;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1846,7 +1851,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         try {
                             // createTempFile gives each share a unique file name inside the
                             // ".temp" folder of external storage, made first if missing. An
-                            // IOException is only logged.
+                            // IOException closes the progress dialog and shows a message.
                             new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/").mkdirs();
                             File imageFile = File.createTempFile("bitmap", ".jpg", new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/"));
 
@@ -1857,9 +1862,12 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                             //write the bytes in file
 
                             FileOutputStream fos = new FileOutputStream(imageFile);
-                            fos.write(bitmapData);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(bitmapData);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
 
                             // A file URI is passed to the receiving app, together with the
                             // read-grant flag.
@@ -1877,13 +1885,15 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            showToasty("Gagal membagikan gambar", 1);
                         }
 
                     }
 
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
-
+                        hideProgressDialog();
                     }
                 });
 
