@@ -485,13 +485,13 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
 
         resultkwh = mkwhGet;
         try {
-            // A non-numeric nominal is only logged. tagVal keeps its previous value, and printing
-            // is not blocked.
+            // A non-numeric nominal blocks printing, as an unparsable fee does below.
             nomVal = Integer.parseInt(mNomGet);
             tagVal = (nomVal * 1000);
             Log.e(TAG, "setManual " + tagVal);
         } catch (NumberFormatException e) {
             Log.e(TAG, "setManual " + e);
+            previewPrint = false;
         }
         try {
             // Same fee rule as previewPra. An unparsable or null fee blocks printing.
@@ -685,14 +685,15 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     imageShared.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     byte[] bitmapdata = bytes.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(fbitmap);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fbitmap)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
                     contentUri = Uri.fromFile(fbitmap);
                     shareImageUri();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToasty("Gagal membagikan gambar", 1);
                 }
             }
 
@@ -764,8 +765,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
      * blocks printing and sharing.
      */
     private void previewPra() {
-        // Reset on every parse. Any step below that fails sets it back to false.
-        previewPrint = true;
+        // Reset on every parse, false at once when a required marker is empty. Any step below that
+        // fails sets it back to false.
+        previewPrint = validateText();
 
         // Line breaks and tabs are removed first, so markers must match the text as if it were one
         // line. Repeated calls leave the text unchanged.
@@ -1174,9 +1176,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         }
 
         BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-        // The printed header and footer always come from string resources. Custom headGet and
-        // footGet appear only on screen.
-        BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_pln_pra));
+        // A stored headGet or footGet is printed as shown on screen; an empty one prints the
+        // string resource.
+        BLUETOOTH_PRINTER.BT_Write(!headGet.isEmpty() ? headGet : getResources().getString(R.string.head_pln_pra));
         BLUETOOTH_PRINTER.CR();
         BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
         BLUETOOTH_PRINTER.BT_Write(garisText);
@@ -1271,7 +1273,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         BLUETOOTH_PRINTER.BT_Write(garisText);
         BLUETOOTH_PRINTER.CR();
         BLUETOOTH_PRINTER.SetAlignMode(footbyte);
-        BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_pln_pra));
+        BLUETOOTH_PRINTER.BT_Write(!footGet.isEmpty() ? footGet : getResources().getString(R.string.foot_pln_pra));
         BLUETOOTH_PRINTER.CR();
         BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.rincian));
         BLUETOOTH_PRINTER.CR();
@@ -1426,7 +1428,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                             break;
                     }
                     SendDataByte(bitmapByte);
-                    SendDataByte(new byte[]{0x1b, 0x4a, 0x30, 0x1d, 0x56, 0x42, 0x01});
+                    SendDataByte(new byte[]{0x1b, 0x4a, 0x30});
                     SendDataByte(LF);
                     // As on Bluetooth, each logo print costs one reward point.
                     rewardPoint--;
@@ -1468,7 +1470,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         }
         ESC_Align[2] = headbyte;
         SendDataByte(ESC_Align);
-        SendDataString(getResources().getString(R.string.head_pln_pra));
+        SendDataString(!headGet.isEmpty() ? headGet : getResources().getString(R.string.head_pln_pra));
         ESC_Align[2] = 0x00;
         SendDataByte(ESC_Align);
         SendDataString(garisText);
@@ -1528,7 +1530,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         SendDataString(garisText);
         ESC_Align[2] = footbyte;
         SendDataByte(ESC_Align);
-        SendDataString(getResources().getString(R.string.foot_pln_pra));
+        SendDataString(!footGet.isEmpty() ? footGet : getResources().getString(R.string.foot_pln_pra));
         SendDataString(getResources().getString(R.string.rincian));
         SendDataString(getResources().getString(R.string.web));
         SendDataString(getResources().getString(R.string.informasi));
@@ -1618,7 +1620,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     private void sharedText() {
         // Fields are joined with "/". A field that was never found appears as "null".
         String txtText = "Token Listrik " + rptag + "/" + resultId + "\n\n"
-                + resultToken + "/" + resultNama + "/" + resultDaya + "/" + resultTrf + "/" + resultkwh;
+                + resultToken + "/" + (resultNama != null ? resultNama : "") + "/" + resultDaya + "/" + resultTrf + "/" + resultkwh;
         Intent txtIntent = new Intent(android.content.Intent.ACTION_SEND);
         txtIntent.setType("text/plain");
         txtIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Token Listrik");
