@@ -318,7 +318,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
         if (viewId == R.id.admin_cek) {
             if (((CheckBox) v).isChecked()) {
                 mSpinAdm.setVisibility(View.VISIBLE);
-                mSpinAdm.setSelectedIndex(0);
+                mSpinAdm.setSelectedIndex(Arrays.asList(ADMIN_BANK).indexOf("1000"));
                 textAdm = "1000";
 
                 if (mManual.isEmpty()) {
@@ -478,6 +478,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
 
         } catch (NumberFormatException e) {
             Log.e(TAG, "setManual "+ e);
+            previewPrint = false;
         }
 
         try {
@@ -701,10 +702,13 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
 
 
                             FileOutputStream fos = new FileOutputStream(f);
-                            fos.write(bitmapData);
+                            try {
+                                fos.write(bitmapData);
 
-                            fos.flush();
-                            fos.close();
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
 
                             contentUri = Uri.fromFile(f);
                             shareImageUri();
@@ -713,6 +717,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToasty("Gagal membagikan gambar", 1);
                         }
                     }
 
@@ -786,9 +791,10 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
      * that flag.
      */
     private void previewPulsa() {
-        // The flag is reset on every call, so one successful re-parse, for example after changing
-        // the admin spinner, makes printing possible again.
-        previewPrint = true;
+        // The flag is reset on every call, false at once when a required marker is empty, so one
+        // successful re-parse, for example after changing the admin spinner, makes printing
+        // possible again.
+        previewPrint = validateText();
         String stringIn1 = inputStrukText;
         // Newlines, carriage returns and tabs are removed before any marker is matched. Markers
         // therefore have to match the text as one joined line. A marker that spans a line break
@@ -1398,6 +1404,10 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                     ConnectFragment.BLUETOOTH_PRINTER.CR();
                     finish();
                 });
+            } else {
+                printText();
+                hideProgressDialog();
+                printFinish();
             }
         } else {
             printText();
@@ -1425,10 +1435,9 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
         if (templateChoose != null) {
             if (templateChoose.contains("Logo")) {
                 if (mBitmapPrint != null) {
-                    bitmapByte = PrintPicture.POS_PrintBMP(mBitmapPrint, 384, 0);
+                    bitmapByte = PrintPicture.POS_PrintBMP(mBitmapPrint, widthBitmap, 0);
                     ConnectFragment.SendDataByte(bitmapByte);
-                    ConnectFragment.SendDataByte(new byte[]{0x1B, 0x4A, 0x30,
-                            0x1D, 0x56, 0x42, 0x01});
+                    ConnectFragment.SendDataByte(new byte[]{0x1B, 0x4A, 0x30});
                     ConnectFragment.SendDataByte(Command.LF);
                 }
             }
@@ -1465,11 +1474,11 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                 }
             }
         }
-        // The header alignment comes from headbyte, but the text is always the built-in head_pulsa
-        // string on this path.
+        // The header alignment comes from headbyte; an empty stored header prints the built-in
+        // head_pulsa string.
         Command.ESC_Align[2] = headbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.head_pulsa));
+        ConnectFragment.SendDataString(!headPulsaGet.isEmpty() ? headPulsaGet : getResources().getString(R.string.head_pulsa));
 
         Command.ESC_Align[2] = 0x00;
         ConnectFragment.SendDataByte(Command.ESC_Align);
@@ -1520,7 +1529,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
         //footer printFootUsb
         Command.ESC_Align[2] = footbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.foot_pulsa));
+        ConnectFragment.SendDataString(!footPulsaGet.isEmpty() ? footPulsaGet : getResources().getString(R.string.foot_pulsa));
         if (templateChoose != null) {
             //akhiran
             if (templateChoose.contains("Akhiran")) {
