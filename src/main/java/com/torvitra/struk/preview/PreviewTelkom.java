@@ -707,7 +707,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
     }
 
     private void previewTelkom() {
-        previewPrint = true;
+        previewPrint = validateText();
         String keyInput = inputStrukText;
         // Line breaks, carriage returns and tabs are dropped first. A marker or value that wraps
         // across lines in the pasted text then still matches as one run of characters.
@@ -1124,7 +1124,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         // The header alignment byte uses the same 0/1/2 codes that startPrintUsb puts into
         // ESC_Align.
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_telkom));
+        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(!headGet.isEmpty() ? headGet : getResources().getString(R.string.head_telkom));
         ConnectFragment.BLUETOOTH_PRINTER.CR();
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(garisText);
@@ -1211,7 +1211,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         ConnectFragment.BLUETOOTH_PRINTER.LF();
         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode(footbyte);
         ConnectFragment.BLUETOOTH_PRINTER.CR();
-        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_telkom));
+        ConnectFragment.BLUETOOTH_PRINTER.BT_Write(!footGet.isEmpty() ? footGet : getResources().getString(R.string.foot_telkom));
         ConnectFragment.BLUETOOTH_PRINTER.CR();
         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.informasi_telkom));
         ConnectFragment.BLUETOOTH_PRINTER.CR();
@@ -1297,6 +1297,10 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     ConnectFragment.BLUETOOTH_PRINTER.CR();
                     finish();
                 });
+            } else {
+                printText();
+                hideProgressDialog();
+                printFinish();
             }
         }
         else {
@@ -1323,8 +1327,6 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             // bitmapByte is set only by getLogo in modes 1 and 2. When it is null, no logo is
             // sent.
             if (bitmapByte != null) {
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-                bitmapByte = PrintPicture.POS_PrintBMP(mBitmapPrint, 384, 0);
                 ConnectFragment.SendDataByte(bitmapByte);
             }
         }
@@ -1364,7 +1366,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         }
         Command.ESC_Align[2] = (byte) headbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.head_telkom));
+        ConnectFragment.SendDataString(!headGet.isEmpty() ? headGet : getResources().getString(R.string.head_telkom));
         Command.ESC_Align[2] = 0x00;
         ConnectFragment.SendDataByte(Command.ESC_Align);
         ConnectFragment.SendDataString(garisText);
@@ -1428,7 +1430,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
 
         Command.ESC_Align[2] = (byte) footbyte;
         ConnectFragment.SendDataByte(Command.ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.foot_telkom));
+        ConnectFragment.SendDataString(!footGet.isEmpty() ? footGet : getResources().getString(R.string.foot_telkom));
         ConnectFragment.SendDataString(getResources().getString(R.string.informasi_telkom));
 
 
@@ -1507,7 +1509,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
      */
     private void sharedText() {
         String textToSend = "Tagihan TELKOM " + resultId + "\n" +
-                "\n" + resultNama + "/PTAG:" + resultBl + "/TAG:" + rptag +"/ADM:" + rpadm + "/TTAG:" + rpttag;
+                "\n" + (resultNama != null ? resultNama : "") + "/PTAG:" + (resultBl != null ? resultBl : "") + "/TAG:" + rptag +"/ADM:" + rpadm + "/TTAG:" + rpttag;
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Tagihan TELKOM");
@@ -1549,12 +1551,14 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    showToasty("Gagal membagikan gambar", 1);
                 }
             }
 
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
-
+                hideProgressDialog();
             }
         });
     }
@@ -1703,8 +1707,6 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                             case 0:
                                 mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
                                 bitmapByte = PrintPicture.POS_PrintBMP(mBitmapPrint, 384, 0);
-                                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 576);
-                                bitmapByte = PrintPicture.POS_PrintBMP(mBitmapPrint, 576, 0);
                                 break;
                             case 1:
                                 mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 576);
