@@ -676,9 +676,9 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
     }
 
     private void previewTv() {
-        // Each run starts valid, and any marker that fails to match sets previewPrint false. A
-        // field that is not found keeps the value it had before.
-        previewPrint = true;
+        // Each run starts valid unless a required marker is empty, and any marker that fails to
+        // match sets previewPrint false. A field that is not found keeps the value it had before.
+        previewPrint = validateText();
 
         // Line breaks, carriage returns and tabs are removed so that markers can match across the
         // receipt's original lines. A marker that contains one of these characters can never
@@ -1171,7 +1171,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
         }
 
         BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-        BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_tv));
+        BLUETOOTH_PRINTER.BT_Write(!headTvGet.isEmpty() ? headTvGet : getResources().getString(R.string.head_tv));
         if (pst != null) {
             BLUETOOTH_PRINTER.CR();
             BLUETOOTH_PRINTER.BT_Write(pst);
@@ -1249,7 +1249,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
         BLUETOOTH_PRINTER.LF();
         BLUETOOTH_PRINTER.SetAlignMode(footbyte);
         BLUETOOTH_PRINTER.CR();
-        BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_tv));
+        BLUETOOTH_PRINTER.BT_Write(!footTvGet.isEmpty() ? footTvGet : getResources().getString(R.string.foot_tv));
         BLUETOOTH_PRINTER.CR();
         if (templateChoose != null) {
             if (templateChoose.contains("Akhiran")) {
@@ -1334,6 +1334,10 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
                         BLUETOOTH_PRINTER.CR();
                         finish();
                     });
+                } else {
+                    printText();
+                    hideProgressDialog();
+                    printFinish();
                 }
             } else {
                 printText();
@@ -1401,7 +1405,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
 
         ESC_Align[2] = headbyte;
         ConnectFragment.SendDataByte(ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.head_tv));
+        ConnectFragment.SendDataString(!headTvGet.isEmpty() ? headTvGet : getResources().getString(R.string.head_tv));
         if (pst != null)
             ConnectFragment.SendDataString(pst);
         ESC_Align[2] = 0x00;
@@ -1444,7 +1448,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
         ConnectFragment.SendDataString(garisText);
         ESC_Align[2] = footbyte;
         ConnectFragment.SendDataByte(ESC_Align);
-        ConnectFragment.SendDataString(getResources().getString(R.string.foot_tv));
+        ConnectFragment.SendDataString(!footTvGet.isEmpty() ? footTvGet : getResources().getString(R.string.foot_tv));
         if (templateChoose != null) {
             if (templateChoose.contains("Akhiran")) {
                 ESC_Align[2] = 0x00;
@@ -1513,7 +1517,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
         }
 
     private void sharedText() {
-        String sahre = "Tagihan " + pst +"\n\n"+resultId+"/NAMA:"+resultNama+"/PTAG:"+resultBl+
+        String sahre = "Tagihan " + (pst != null ? pst : "") +"\n\n"+resultId+"/NAMA:"+(resultNama != null ? resultNama : "")+"/PTAG:"+(resultBl != null ? resultBl : "")+
         "/TAG:"+rptag+"/ADM:"+rpadm+"/TTAG:"+rpttag;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1562,11 +1566,14 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
+                                showToasty("Gagal membagikan gambar", 1);
                             }
                         }
 
                         @Override
                         public void onPermissionDenied(List<String> deniedPermissions) {
+                            hideProgressDialog();
 
                         }
                     });
