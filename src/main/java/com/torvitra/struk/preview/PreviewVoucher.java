@@ -76,7 +76,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
     private String inputStrukText;
 
 
-    private static DBHandler dbHandler;
+    private DBHandler dbHandler;
 
     private TextView
         tglValue, idValue, namaValue, pstValue, refValue, tagValue;
@@ -482,9 +482,9 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                 tagVal = Integer.parseInt(resultTag);
                 admVal = Integer.parseInt(textAdm);
                 // Rounds up to the next thousand, adding 1000 even on an exact multiple: 12500
-                // gives 13000, 12000 gives 13000. admVal is parsed on the line above but is not
-                // added here.
-                tagVal = tagVal - tagVal % 1000 + 1000;
+                // gives 13000, 12000 gives 13000. admVal, parsed on the line above, is then
+                // added.
+                tagVal = tagVal - tagVal % 1000 + 1000 + admVal;
 
             }
             // Formats even when resultTag is null, so tagVal keeps its last value (0 at first).
@@ -683,9 +683,9 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
     }
 
     private void previewVoucher() {
-        // previewPrint starts true on each parse, and any failed step sets it false. onClick
-        // refuses to print or share while it is false.
-        previewPrint = true;
+        // previewPrint starts true on each parse unless a required marker is empty, and any
+        // failed step sets it false. onClick refuses to print or share while it is false.
+        previewPrint = validateText();
         // Newlines, carriage returns and tabs are removed first so that a start and end marker can
         // match across line breaks in the source text.
         String strukString = inputStrukText.replaceAll("\n", "");
@@ -897,12 +897,10 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                 // "12500".
                 String splitSn = resultSn.split(Pattern.quote(akhirTagGet))[0];
                 try {
-                    // The count splits on awalTagGet as a raw regex with limit -1, which keeps
-                    // trailing empty pieces. The next line splits on the quoted marker and drops
-                    // them. The two agree only when the marker has no regex metacharacters and
-                    // does not end the text.
-                    pos = splitSn.split(awalTagGet, -1).length - 1;
-                    String s = splitSn.split(Pattern.quote(awalTagGet))[pos].replaceAll("\\D+", "");
+                    // The count and the next line both split on the quoted marker with limit -1,
+                    // which keeps trailing empty pieces, so the two always agree.
+                    pos = splitSn.split(Pattern.quote(awalTagGet), -1).length - 1;
+                    String s = splitSn.split(Pattern.quote(awalTagGet), -1)[pos].replaceAll("\\D+", "");
                     if (s.contains(".")) {
                         resultTag = s.split(Pattern.quote("."))[0] + s.split(Pattern.quote("."))[1];
                     } else if (s.contains(",")) {
@@ -1072,10 +1070,10 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
             }
         }
         }
-        // The printed head and foot always come from the string resources, not from headVoucherGet
-        // or footVoucherGet shown on screen.
+        // The printed head and foot are headVoucherGet and footVoucherGet as shown on screen, or
+        // the string resources when they are empty.
         BLUETOOTH_PRINTER.SetAlignMode(headbyte);
-        BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.head_voucher));
+        BLUETOOTH_PRINTER.BT_Write(!headVoucherGet.isEmpty() ? headVoucherGet : getResources().getString(R.string.head_voucher));
         BLUETOOTH_PRINTER.CR();
         BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
         BLUETOOTH_PRINTER.BT_Write(garisText);
@@ -1142,7 +1140,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
         BLUETOOTH_PRINTER.SetAlignMode(footbyte);
 
         BLUETOOTH_PRINTER.CR();
-        BLUETOOTH_PRINTER.BT_Write(getResources().getString(R.string.foot_voucher));
+        BLUETOOTH_PRINTER.BT_Write(!footVoucherGet.isEmpty() ? footVoucherGet : getResources().getString(R.string.foot_voucher));
         BLUETOOTH_PRINTER.CR();
         if (templateChoose != null) {
         if (templateChoose.contains("Akhiran")) {
@@ -1229,6 +1227,10 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                     BLUETOOTH_PRINTER.CR();
                     finish();
                 });
+            } else {
+                printText();
+                hideProgressDialog();
+                printFinish();
             }
         } else {
             printText();
@@ -1299,7 +1301,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
         }
         Command.ESC_Align[2] = headbyte;
         SendDataByte(Command.ESC_Align);
-        SendDataString(getResources().getString(R.string.head_voucher));
+        SendDataString(!headVoucherGet.isEmpty() ? headVoucherGet : getResources().getString(R.string.head_voucher));
         Command.ESC_Align[2] = 0x00;
         SendDataByte(Command.ESC_Align);
         SendDataString(garisText);
@@ -1352,7 +1354,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
 
         Command.ESC_Align[2] = footbyte;
         SendDataByte(Command.ESC_Align);
-        SendDataString(getResources().getString(R.string.foot_voucher));
+        SendDataString(!footVoucherGet.isEmpty() ? footVoucherGet : getResources().getString(R.string.foot_voucher));
 
 
         if (templateChoose != null) {
@@ -1447,7 +1449,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
 
     /**
      * Captures the preview layout at its current on-screen size and writes it as JPEG at quality
-     * 100. If permission is denied, nothing happens and the progress dialog stays open.
+     * 100. If permission is denied, the progress dialog is hidden and nothing else happens.
      */
     private void sharedImage() {
         showProgressDialogSmall();
@@ -1463,10 +1465,10 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         byte[] bitmapdata = bos.toByteArray();
 
-                        FileOutputStream fos = new FileOutputStream(f);
-                        fos.write(bitmapdata);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(f)) {
+                            fos.write(bitmapdata);
+                            fos.flush();
+                        }
 
                         Uri bmpUri = Uri.fromFile(f);
                         if (bmpUri != null) {
@@ -1481,13 +1483,15 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
+                        showToasty("Gagal membagikan gambar", 1);
                     }
 
                 }
 
                 @Override
                 public void onPermissionDenied(List<String> deniedPermissions) {
-
+                    hideProgressDialog();
                 }
             });
 
