@@ -537,6 +537,10 @@ public class PreviewText extends BaseActivity implements View.OnClickListener {
 					ConnectFragment.BLUETOOTH_PRINTER.CR();
 					finish();
 				});
+			} else {
+				printText();
+				hideProgressDialog();
+				printFinish();
 			}
 		} else {
 			printText();
