@@ -159,8 +159,8 @@ public class PrintWebFragment extends BaseFragment {
 
 
     /**
-     * Recognition runs asynchronously. On an unreadable file or a failed recognition the error is
-     * only printed and no dialog appears.
+     * Recognition runs asynchronously. An unreadable file shows an error toast; a failed
+     * recognition is only printed and no dialog appears.
      */
     private void getTextUri(Uri currentImagePath) {
         try {
@@ -196,6 +196,7 @@ public class PrintWebFragment extends BaseFragment {
                     .addOnFailureListener(Throwable::printStackTrace);
         } catch (IOException e) {
             e.printStackTrace();
+            showToasty(CONTEXT, "Gagal memindai gambar", 1);
         }
     }
 
