@@ -4,6 +4,7 @@ import static com.torvitra.struk.hosts.PreviewHost.print;
 import static com.torvitra.struk.hosts.PreviewHost.shown;
 import static com.torvitra.struk.hosts.PreviewHost.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,18 @@ public class SetupTemplateFragmentTest {
         page.findViewById(R.id.saveTemplate).performClick();
         assertEquals(1, app.getSharedPreferences("TempInput", 0).getInt("spAwalPos", 0));
         assertEquals(2, app.getSharedPreferences("TempInput", 0).getInt("spAkhirPos", 0));
+    }
+
+    @Test
+    public void aLineOver30CharactersIsNeitherSavedNorPreviewed() {
+        pro(true);
+        View page = FragmentHost.host(SetupTemplateFragment.class).requireView();
+        type(page, R.id.awal_baris1, "TOKO SERBA ADA MAJU JAYA SENTOSA");
+        page.findViewById(R.id.saveTemplate).performClick();
+        page.findViewById(R.id.previewTemplate).performClick();
+        assertEquals("Max Text 30 huruf", ((EditText) page.findViewById(R.id.awal_baris1)).getError().toString());
+        assertEquals("", app.getSharedPreferences("TempInput", 0).getString("awal1", ""));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -92,6 +92,8 @@ public class PreviewPrabayarTest {
         String out = printer.text();
         // the logo as a GS v 0 raster 384 dots (48 bytes) wide, before the receipt
         assertTrue(out, out.startsWith("\u001B@\u001Ba\u0000\u001Dv0\u00000\u0000"));
+        // no cut (GS V) between the logo and the receipt
+        assertEquals(out, -1, out.substring(0, out.indexOf("NO METER")).indexOf("\u001DV"));
         assertTrue(out, out.contains("NO METER   : 12345678901\nNAMA       : BUDI SANTOSO\n"));
         assertTrue(out, out.contains("TARIF/DAYA : R1/1300VA\nJML KWH    : 34,2\n"));
         assertTrue(out, out.contains("TOTAL      : Rp       52,500\n"));

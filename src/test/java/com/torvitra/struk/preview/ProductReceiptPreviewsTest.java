@@ -233,6 +233,21 @@ public class ProductReceiptPreviewsTest {
     }
 
     @Test
+    public void tickingTheAdminBoxShowsTheFeeItAddsToTheTotal() {
+        markers("PulsaInput", "awalNom", "TSEL", "akhirNom", "KE", "awalId", "KE", "akhirId", "SN:");
+        Activity pulsa = open(PreviewPulsa.class, "TRX SUKSES TSEL 10 KE 081234567890 SN:RF1");
+        pulsa.findViewById(R.id.admin_cek).performClick();
+        assertEquals("1000 11,000", text(pulsa, R.id.spin_adm) + " " + text(pulsa, R.id.ttag));
+
+        // a voucher from line numbers (PrintSetupFragment's extras): 10,250 goes up to 11,000
+        Activity voucher = Robolectric.buildActivity(PreviewVoucher.class, new Intent(app, PreviewVoucher.class)
+                .putExtra("mManual", "Manual").putExtra("awalIdGet", "088112345678").putExtra("awalTagGet", "10250"))
+                .setup().get();
+        voucher.findViewById(R.id.admin_cek).performClick();
+        assertEquals("12,000", text(voucher, R.id.tag));
+    }
+
+    @Test
     public void pulsaNumberTooShortIsRefusedAndNothingIsPrinted() {
         PrinterBytes printer = host.connectBluetooth();
         printer.clear();
