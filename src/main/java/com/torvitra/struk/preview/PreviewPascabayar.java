@@ -1594,7 +1594,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                 // bitmapByte is only prepared by getLogo, so without a loaded logo nothing is sent
                 // and no point is spent.
                 if (bitmapByte != null) {
-                    int logoWidth = ConnectFragment.currentSize == 1 ? 576 : 384;
+                    int logoWidth = ConnectFragment.currentSize == ConnectFragment.BIG_SIZE ? 576 : 384;
                     mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, logoWidth);
                     bitmapByte = PrintPicture.POS_PrintBMP(mBitmapPrint, logoWidth, 0);
                     ConnectFragment.SendDataByte(bitmapByte);
