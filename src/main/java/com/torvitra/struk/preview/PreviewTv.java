@@ -1517,12 +1517,12 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
         }
 
     private void sharedText() {
-        String sahre = "Tagihan " + (pst != null ? pst : "") +"\n\n"+resultId+"/NAMA:"+(resultNama != null ? resultNama : "")+"/PTAG:"+(resultBl != null ? resultBl : "")+
+        String share = "Tagihan " + (pst != null ? pst : "") +"\n\n"+resultId+"/NAMA:"+(resultNama != null ? resultNama : "")+"/PTAG:"+(resultBl != null ? resultBl : "")+
         "/TAG:"+rptag+"/ADM:"+rpadm+"/TTAG:"+rpttag;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Tagihan Finance");
-        intent.putExtra(Intent.EXTRA_TEXT, sahre);
+        intent.putExtra(Intent.EXTRA_TEXT, share);
         startActivity(Intent.createChooser(intent, "Choose an app"));
     }
 
