@@ -163,16 +163,10 @@ public class SetupTemplateFragment extends BaseFragment {
         Log.d(TAG, "onClick = saveClickListener");
 
         getData();
-        cekData();
-        if (isDataValid()) {
+        if (cekData()) {
             saveData();
         }
     };
-
-    private boolean isDataValid() {
-        return awal1.length() <= 30 && awal2.length() <= 30 && awal3.length() <= 30
-                && akhir1.length() <= 30 && akhir2.length() <= 30 && akhir3.length() <= 30;
-    }
 
     /**
      * Saves before opening the preview, so the stored text, positions and logo.png match the
@@ -182,8 +176,7 @@ public class SetupTemplateFragment extends BaseFragment {
         Log.d(TAG, "onClick = previewClickListener");
 
         getData();
-        cekData();
-        if (isDataValid()) {
+        if (cekData()) {
             saveData();
             showPreview();
         }
@@ -507,35 +500,44 @@ public class SetupTemplateFragment extends BaseFragment {
     }
 
     /**
-     * This method only flags fields; it returns nothing, so each caller decides whether to go on to saveData.
+     * Flags each over-long field and returns true only when none is, so each caller decides
+     * whether to go on to saveData.
      * Each over-long field requests focus in turn, so the last one checked that is over 30
      * characters ends up focused. A length of exactly 30 passes.
      */
-    private void cekData() {
+    private boolean cekData() {
+        boolean valid = true;
         if (awal1.length() > 30) {
             awalBaris1.setError(INVALID);
             awalBaris1.requestFocus();
+            valid = false;
         }
         if (awal2.length() > 30) {
             awalBaris2.setError(INVALID);
             awalBaris2.requestFocus();
+            valid = false;
         }
         if (awal3.length() > 30) {
             awalBaris3.setError(INVALID);
             awalBaris3.requestFocus();
+            valid = false;
         }
         if (akhir1.length() > 30) {
             akhirBaris1.setError(INVALID);
             akhirBaris1.requestFocus();
+            valid = false;
         }
         if (akhir2.length() > 30) {
             akhirBaris2.setError(INVALID);
             akhirBaris2.requestFocus();
+            valid = false;
         }
         if (akhir3.length() > 30) {
             akhirBaris3.setError(INVALID);
             akhirBaris3.requestFocus();
+            valid = false;
         }
+        return valid;
     }
 
     @Override
