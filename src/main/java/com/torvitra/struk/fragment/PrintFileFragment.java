@@ -180,9 +180,6 @@ public class PrintFileFragment extends BaseFragment {
                 bitmap.setPixels(pixels, 0, PAGE_WIDTH, 0, top, PAGE_WIDTH, heights[i]);
                 part.recycle();
             }
-            renderer.close();
-            renderer = null;
-
             try (FileOutputStream fos = CONTEXT.openFileOutput(PAGE_FILE, Context.MODE_PRIVATE)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }

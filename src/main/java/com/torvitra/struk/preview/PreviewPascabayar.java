@@ -1844,13 +1844,9 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                     // The image is written as JPEG at quality 100.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     byte[] bitmapdata = bytes.toByteArray();
-                    FileOutputStream fos;
-                    fos = new FileOutputStream(file);
-                    try {
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         fos.write(bitmapdata);
                         fos.flush();
-                    } finally {
-                        fos.close();
                     }
                     Uri bmpUri = Uri.fromFile(file);
                     if (bmpUri != null) {

@@ -1861,12 +1861,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                             byte[] bitmapData = bytes.toByteArray();
                             //write the bytes in file
 
-                            FileOutputStream fos = new FileOutputStream(imageFile);
-                            try {
+                            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                                 fos.write(bitmapData);
                                 fos.flush();
-                            } finally {
-                                fos.close();
                             }
 
                             // A file URI is passed to the receiving app, together with the

@@ -701,13 +701,10 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                             byte[] bitmapData = bos.toByteArray();
 
 
-                            FileOutputStream fos = new FileOutputStream(f);
-                            try {
+                            try (FileOutputStream fos = new FileOutputStream(f)) {
                                 fos.write(bitmapData);
 
                                 fos.flush();
-                            } finally {
-                                fos.close();
                             }
 
                             contentUri = Uri.fromFile(f);
