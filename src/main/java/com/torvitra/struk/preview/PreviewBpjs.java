@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
@@ -1606,8 +1607,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         // Missing fields appear as "null" in the shared text, since they are concatenated
         // directly.
         String inputString = "Tagihan BPJS " + resultId  + "\n" + "\n" +
-                (resultNama != null ? resultNama : "") + "/PST:" + pst + "/CBG:" + kode + "-" + cab +
-                "/PTAG:" + (resultBl != null ? resultBl : "") + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
+                Objects.toString(resultNama, "") + "/PST:" + pst + "/CBG:" + kode + "-" + cab +
+                "/PTAG:" + Objects.toString(resultBl, "") + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 public class PreviewHp extends BaseActivity implements View.OnClickListener {
@@ -1596,11 +1597,11 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
      * Fields are joined as id/NAMA:/PTAG:/TAG:/ADM:/TTAG:, with the already formatted amounts.
      */
     private void sharedText() {
-        String tagihan = resultId + "/NAMA:" + (resultNama != null ? resultNama : "")
-                + "/PTAG:" + (resultBl != null ? resultBl : "") + "/TAG:"
+        String tagihan = resultId + "/NAMA:" + Objects.toString(resultNama, "")
+                + "/PTAG:" + Objects.toString(resultBl, "") + "/TAG:"
                 + rptag + "/ADM:" + rpadm + "/TTAG:"
                 + rpttag;
-        String shareBody = "Tagihan " + (pst != null ? pst : "")
+        String shareBody = "Tagihan " + Objects.toString(pst, "")
                 + "\n\n" + tagihan;
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");

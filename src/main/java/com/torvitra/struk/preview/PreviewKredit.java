@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import static com.torvitra.struk.controller.PrintPicture.POS_PrintBMP;
@@ -1797,7 +1798,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
     private void sharedText() {
 
         // Null fields appear as "null" in the shared text through string concatenation.
-        String texty = "Tagihan " + (pst != null ? pst : "") + "\n\n" + resultId + "/NAMA:" + (resultNama != null ? resultNama : "") + "/PTAG:" + (resultBl != null ? resultBl : "") + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
+        String texty = "Tagihan " + Objects.toString(pst, "") + "\n\n" + resultId + "/NAMA:" + Objects.toString(resultNama, "") + "/PTAG:" + Objects.toString(resultBl, "") + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");

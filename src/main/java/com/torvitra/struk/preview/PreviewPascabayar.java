@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
@@ -1806,8 +1807,8 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
         showProgressDialogSmall();
         String sharedBody = "Tagihan Listrik " + resultId +
                 "\n\n" +
-                (resultNama != null ? resultNama : "") + "/" +
-                "PTAG:" + (resultBl != null ? resultBl : "") + "/" +
+                Objects.toString(resultNama, "") + "/" +
+                "PTAG:" + Objects.toString(resultBl, "") + "/" +
                 "TD:" + tarif + "/" +
                 "SM:" + resultSm + "/" +
                 "TAG:" + rptag + "/" +

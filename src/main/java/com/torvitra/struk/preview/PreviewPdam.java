@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import static com.torvitra.struk.fragment.ConnectFragment.BLUETOOTH_PRINTER;
@@ -1823,7 +1824,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
      */
     private void sharedText(){
         String version = "Tagihan PDAM "+resultId+"\n\n"+
-                (resultNama != null ? resultNama : "")+"/"+"PTAG:"+(resultBl != null ? resultBl : "")+"/"+"SM:"+resultSm+"/"+"TAG:"+rptag+"/"+"ADM:"+rpadm+"/"+"TTAG:"+rpttag;
+                Objects.toString(resultNama, "")+"/"+"PTAG:"+Objects.toString(resultBl, "")+"/"+"SM:"+resultSm+"/"+"TAG:"+rptag+"/"+"ADM:"+rpadm+"/"+"TTAG:"+rpttag;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

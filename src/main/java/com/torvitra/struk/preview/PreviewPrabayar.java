@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import static com.torvitra.struk.controller.Command.ESC_Align;
@@ -1620,7 +1621,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     private void sharedText() {
         // Fields are joined with "/". A field that was never found appears as "null".
         String txtText = "Token Listrik " + rptag + "/" + resultId + "\n\n"
-                + resultToken + "/" + (resultNama != null ? resultNama : "") + "/" + resultDaya + "/" + resultTrf + "/" + resultkwh;
+                + resultToken + "/" + Objects.toString(resultNama, "") + "/" + resultDaya + "/" + resultTrf + "/" + resultkwh;
         Intent txtIntent = new Intent(android.content.Intent.ACTION_SEND);
         txtIntent.setType("text/plain");
         txtIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Token Listrik");

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 public class PreviewTelkom extends BaseActivity implements View.OnClickListener {
@@ -1509,7 +1510,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
      */
     private void sharedText() {
         String textToSend = "Tagihan TELKOM " + resultId + "\n" +
-                "\n" + (resultNama != null ? resultNama : "") + "/PTAG:" + (resultBl != null ? resultBl : "") + "/TAG:" + rptag +"/ADM:" + rpadm + "/TTAG:" + rpttag;
+                "\n" + Objects.toString(resultNama, "") + "/PTAG:" + Objects.toString(resultBl, "") + "/TAG:" + rptag +"/ADM:" + rpadm + "/TTAG:" + rpttag;
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Tagihan TELKOM");

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -1517,7 +1518,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
         }
 
     private void sharedText() {
-        String share = "Tagihan " + (pst != null ? pst : "") +"\n\n"+resultId+"/NAMA:"+(resultNama != null ? resultNama : "")+"/PTAG:"+(resultBl != null ? resultBl : "")+
+        String share = "Tagihan " + Objects.toString(pst, "") +"\n\n"+resultId+"/NAMA:"+Objects.toString(resultNama, "")+"/PTAG:"+Objects.toString(resultBl, "")+
         "/TAG:"+rptag+"/ADM:"+rpadm+"/TTAG:"+rpttag;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
