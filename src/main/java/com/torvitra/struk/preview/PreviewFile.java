@@ -578,10 +578,6 @@ public class PreviewFile extends BaseActivity implements View.OnClickListener {
         if (mBitmap1 != null) {
             buffer = PrintPicture.POS_PrintBMP(mBitmap1, 384, 0);
             ConnectFragment.SendDataByte(buffer);
-
-            // feed paper, then cut
-            byte[] cutA = {0x1B, 0x4A, 0x30, 0x1D, 0x56, 0x42, 0x01};
-            ConnectFragment.SendDataByte(cutA);
         }
 
         if (templateChoose != null && templateChoose.contains("Akhiran")) {
@@ -615,6 +611,10 @@ public class PreviewFile extends BaseActivity implements View.OnClickListener {
             if (bAkhir3)
                 ConnectFragment.SendDataString(akhir3get);
         }
+
+        // feed paper, then cut, below the footer
+        byte[] cutA = {0x1B, 0x4A, 0x30, 0x1D, 0x56, 0x42, 0x01};
+        ConnectFragment.SendDataByte(cutA);
 
         printFinishUsb();
     }

@@ -596,21 +596,9 @@ public class PreviewWeb extends BaseActivity implements View.OnClickListener{
         if (mBitmap != null)
         {
             byte[] data;
-            // The image is sent at 384 dots wide, and the feed-and-cut bytes follow the image,
-            // before any footer text.
+            // The image is sent at 384 dots wide; the feed-and-cut bytes follow the footer text.
             data = PrintPicture.POS_PrintBMP(mBitmap, 384, 0);
             ConnectFragment.SendDataByte(data);
-            // ESC J 48 (feed), GS V 66 1 (cut)
-            byte[] cmd = new byte[7];
-            cmd[0] = 0x1B;
-            cmd[1] = 0x4a;
-            cmd[2] = 0x30;
-
-            cmd[3] = 0x1D;
-            cmd[4] = 0x56;
-            cmd[5] = 0x42;
-            cmd[6] = 0x01;
-            ConnectFragment.SendDataByte(cmd);
         }
 
         // Separator is sent left-aligned before the footer alignment is applied, as on the
@@ -646,6 +634,18 @@ public class PreviewWeb extends BaseActivity implements View.OnClickListener{
                 ConnectFragment.SendDataString(akhir3get);
             }
         }
+
+        // ESC J 48 (feed), GS V 66 1 (cut)
+        byte[] cmd = new byte[7];
+        cmd[0] = 0x1B;
+        cmd[1] = 0x4a;
+        cmd[2] = 0x30;
+
+        cmd[3] = 0x1D;
+        cmd[4] = 0x56;
+        cmd[5] = 0x42;
+        cmd[6] = 0x01;
+        ConnectFragment.SendDataByte(cmd);
 
         //dialog finish print, jika tekan YA maka akan otomatis feed paper
         printFinishUsb();

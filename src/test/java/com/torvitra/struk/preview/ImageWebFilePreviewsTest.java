@@ -92,8 +92,8 @@ public class ImageWebFilePreviewsTest {
         assertTrue(raster >= 0);
         assertHalfBlackRow(out, raster);
         assertTrue(indexOf(out, "TERIMA KASIH") > raster);
-        // feed and cut after the picture
-        assertTrue(indexOf(out, "\u001BJ0\u001DVB\u0001") > raster);
+        // feed and cut below the footer
+        assertTrue(indexOf(out, "\u001BJ0\u001DVB\u0001") > indexOf(out, "TERIMA KASIH"));
     }
 
     @Test
@@ -108,6 +108,24 @@ public class ImageWebFilePreviewsTest {
         a.findViewById(R.id.button_print).performClick();
         byte[] out = printer.bytes();
         assertHalfBlackRow(out, indexOf(out, RASTER_58MM));
+    }
+
+    @Test
+    public void pageFileIsCutBelowTheFooterOverWifi() throws IOException {
+        PrinterBytes printer = host.connectWifi();
+        app.getSharedPreferences("TempInput", 0).edit().putString("akhir1", "TERIMA KASIH").commit();
+        try (FileOutputStream f = app.openFileOutput("pdf_page.png", 0)) {
+            f.write(png(768, 200));
+        }
+        Activity a = open(PreviewFile.class, "file", "pdf_page.png");
+
+        a.findViewById(R.id.button_print).performClick();
+        dialogButton(DialogAction.NEGATIVE); // "Plih Semua": Akhiran
+        dialogButton(DialogAction.POSITIVE);
+        byte[] out = printer.bytes();
+        int footer = indexOf(out, "TERIMA KASIH");
+        assertTrue(footer > indexOf(out, RASTER_58MM));
+        assertTrue(indexOf(out, "\u001BJ0\u001DVB\u0001") > footer);
     }
 
     @Test
