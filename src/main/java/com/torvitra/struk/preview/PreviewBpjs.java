@@ -1604,8 +1604,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
     }
 
     private void sharedText() {
-        // Missing fields appear as "null" in the shared text, since they are concatenated
-        // directly.
+        // A missing name or month is left out; the other fields are concatenated directly, so a
+        // missing one appears as "null".
         String inputString = "Tagihan BPJS " + resultId  + "\n" + "\n" +
                 Objects.toString(resultNama, "") + "/PST:" + pst + "/CBG:" + kode + "-" + cab +
                 "/PTAG:" + Objects.toString(resultBl, "") + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;

@@ -1797,7 +1797,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
     private void sharedText() {
 
-        // Null fields appear as "null" in the shared text through string concatenation.
+        // A missing provider, name or month is left out; other null fields appear as "null".
         String texty = "Tagihan " + Objects.toString(pst, "") + "\n\n" + resultId + "/NAMA:" + Objects.toString(resultNama, "") + "/PTAG:" + Objects.toString(resultBl, "") + "/TAG:" + rptag + "/ADM:" + rpadm + "/TTAG:" + rpttag;
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -1819,8 +1819,8 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Fields are joined with "/" in the order name, PTAG, SM, TAG, ADM, TTAG. Null fields appear
-     * as "null".
+     * Fields are joined with "/" in the order name, PTAG, SM, TAG, ADM, TTAG. A missing name or
+     * month is left out; other null fields appear as "null".
      */
     private void sharedText(){
         String version = "Tagihan PDAM "+resultId+"\n\n"+

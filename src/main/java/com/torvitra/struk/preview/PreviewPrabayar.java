@@ -1619,7 +1619,8 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     }
 
     private void sharedText() {
-        // Fields are joined with "/". A field that was never found appears as "null".
+        // Fields are joined with "/". A missing name is left out; any other field that was never
+        // found appears as "null".
         String txtText = "Token Listrik " + rptag + "/" + resultId + "\n\n"
                 + resultToken + "/" + Objects.toString(resultNama, "") + "/" + resultDaya + "/" + resultTrf + "/" + resultkwh;
         Intent txtIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -1506,7 +1506,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Plain-text summary of the bill. Null fields appear as the word "null".
+     * Plain-text summary of the bill. A missing name or month is left out; other null fields
+     * appear as the word "null".
      */
     private void sharedText() {
         String textToSend = "Tagihan TELKOM " + resultId + "\n" +
